@@ -1,0 +1,264 @@
+package ralretia.tech.pinit.ui.main
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import eightbitlab.com.blurview.BlurView
+import java.util.regex.Pattern
+import ralretia.tech.pinit.R
+import ralretia.tech.pinit.models.domain.Note
+import ralretia.tech.pinit.ui.MainActivity
+import ralretia.tech.pinit.util.isShow
+import ralretia.tech.pinit.util.setPreventDoubleClick
+import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
+import ralretia.tech.pinit.util.show
+
+fun MainFragment.initNoteSorter() {
+    val tvSort = requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu)
+    // Tapping the menu container itself closes it.
+    tvSort.setPreventDoubleClick(500) {
+        showNoteSorter(isShow = false)
+    }
+    val tvCancel = requireView().findViewById<TextView>(R.id.tvCancelNoteSort)
+    tvCancel.setPreventDoubleClickScaleView(300) {
+        val bundle = Bundle()
+        bundle.putString("Main_Sortby", "Cancel")
+        MainActivity.logEvent("Main_Sortby", bundle)
+        showNoteSorter(isShow = false)
+    }
+
+    val tvSortAZ = requireView().findViewById<TextView>(R.id.sortAZ)
+    // Each option logs its name under "Main_Sortby", then sorts; the sort saves its index and
+    // closes the menu.
+    tvSortAZ.setPreventDoubleClickScaleView(300) {
+        val bundle = Bundle()
+        bundle.putString("Main_Sortby", "A-z")
+        MainActivity.logEvent("Main_Sortby", bundle)
+        sortByTitleAZ(noteAdapter.list)
+    }
+    val tvSortColor = requireView().findViewById<TextView>(R.id.sortColor)
+    tvSortColor.setPreventDoubleClickScaleView(300) {
+        val bundle = Bundle()
+        bundle.putString("Main_Sortby", "Colors")
+        MainActivity.logEvent("Main_Sortby", bundle)
+        sortByColors(noteAdapter.list)
+    }
+
+    val tvSortLabel = requireView().findViewById<TextView>(R.id.sortLabel)
+    tvSortLabel.setPreventDoubleClickScaleView(300) {
+        val bundle = Bundle()
+        bundle.putString("Main_Sortby", "Label")
+        MainActivity.logEvent("Main_Sortby", bundle)
+        sortByLabels(noteAdapter.list)
+    }
+
+    val tvSortTime = requireView().findViewById<TextView>(R.id.sortTime)
+    tvSortTime.setPreventDoubleClickScaleView(300) {
+        val bundle = Bundle()
+        bundle.putString("Main_Sortby", "Time")
+        MainActivity.logEvent("Main_Sortby", bundle)
+        sortByTime(noteAdapter.list)
+    }
+
+    val tvSortStyle = requireView().findViewById<TextView>(R.id.sortStyle)
+    tvSortStyle.setPreventDoubleClickScaleView(300) {
+        val bundle = Bundle()
+        bundle.putString("Main_Sortby", "Style")
+        MainActivity.logEvent("Main_Sortby", bundle)
+        sortByStyleNote(noteAdapter.list)
+    }
+}
+
+fun MainFragment.updateLastSort(list: List<Note>) {
+    // The stored index is written by each sort function: 0 time, 1 title, 2 colour, 3 label, 4
+    // style. Any other value leaves the list unsorted.
+    when (sharedPreferences.getInt("Sort note", 0)) {
+        0 -> {
+            sortByTime(list)
+        }
+        1 -> {
+            sortByTitleAZ(list)
+        }
+        2 -> {
+            sortByColors(list)
+        }
+        3 -> {
+            sortByLabels(list)
+        }
+        4 -> {
+            sortByStyleNote(list)
+        }
+        else -> {}
+    }
+}
+
+private fun MainFragment.sortByLabels(list: List<Note>) {
+    editor.putInt("Sort note", 3).apply()
+    val tempList = ArrayList(list)
+    // Kotlin's sortWith on a list is stable, so this newest-first pass is the tie-breaker the
+    // label pass below keeps.
+    tempList.sortWith { p0, p1 -> if (p0.modifiedAt > p1.modifiedAt) -1 else 1 }
+    // Orders by the first label only; any further labels are ignored.
+    tempList.sortWith { p0, p1 ->
+        val label0 = if (p0.labels.size > 0) p0.labels[0].name else "z"
+        val label1 = if (p1.labels.size > 0) p1.labels[0].name else "z"
+        label0.compareTo(label1, true)
+    }
+
+
+    noteAdapter.submitList(tempList)
+
+    showNoteSorter(isShow = false)
+}
+
+private fun MainFragment.sortByColors(list: List<Note>) {
+    editor.putInt("Sort note", 2).apply()
+    val tempList = ArrayList(list)
+    // Same colour puts the newer modifiedAt first; otherwise orders by colour value.
+    tempList.sortWith { p0, p1 ->
+        if (p0.color == p1.color && p0.modifiedAt > p1.modifiedAt) -1 else p0.color.compareTo(
+            p1.color
+        )
+    }
+
+    noteAdapter.submitList(tempList)
+    showNoteSorter(isShow = false)
+}
+
+private fun MainFragment.sortByTitleAZ(list: List<Note>) {
+    editor.putInt("Sort note", 1).apply()
+    val tempList: ArrayList<Note> = ArrayList(list)
+    // Newest modifiedAt first; the stable title sort below keeps this order for equal titles.
+    tempList.sortWith { p0, p1 -> if (p0.modifiedAt > p1.modifiedAt) -1 else 1 }
+    tempList.sortWith { p0, p1 ->
+        p0.title!!.compareTo(
+            p1.title!!,
+            false
+        )
+    }
+    // Titles starting with a non-alphanumeric character go to the end
+    val regex = "[^A-Za-z0-9]"
+    val pinCurrent = tempList.filter {
+        // Pattern.matches must match the whole input, so this tests exactly the first character;
+        // an empty title throws here.
+        val startWithCharacters = Pattern.matches(regex, it.title!![0].toString())
+        startWithCharacters
+    }.toMutableList() as ArrayList<Note>
+
+    pinCurrent.sortWith { p0, p1 ->
+        p0.title!!.compareTo(
+            p1.title!!, false
+        )
+    }
+    // Moves the symbol-initial notes to the end, keeping their title order.
+    tempList.removeAll(pinCurrent)
+
+    tempList.addAll(pinCurrent)
+    noteAdapter.submitList(tempList)
+    showNoteSorter(isShow = false)
+}
+
+private fun MainFragment.sortByTime(list: List<Note>) {
+    editor.putInt("Sort note", 0).apply()
+    val tempList = ArrayList(list)
+    // Newest createdAt first; this ignores modifiedAt, unlike the other sorts.
+    tempList.sortWith { p0, p1 -> if (p0.createdAt > p1.createdAt) -1 else 1 }
+
+    noteAdapter.submitList(tempList)
+
+    showNoteSorter(isShow = false)
+}
+
+private fun MainFragment.sortByStyleNote(list: List<Note>) {
+    editor.putInt("Sort note", 4).apply()
+    val tempList = ArrayList(list)
+    val textNotes = arrayListOf<Note>()
+    val checkNotes = arrayListOf<Note>()
+    val voiceNotes = arrayListOf<Note>()
+    val imageNotes = arrayListOf<Note>()
+    tempList.forEach { note ->
+        when (note.style) {
+            "Text note" -> {
+                textNotes.add(note)
+            }
+            "Check list" -> {
+                checkNotes.add(note)
+            }
+            "Voice note" -> {
+                voiceNotes.add(note)
+            }
+            "Image note" -> {
+                imageNotes.add(note)
+            }
+        }
+    }
+    textNotes.sortWith { p0, p1 ->
+        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    }
+    checkNotes.sortWith { p0, p1 ->
+        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    }
+    voiceNotes.sortWith { p0, p1 ->
+        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    }
+    imageNotes.sortWith { p0, p1 ->
+        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    }
+    tempList.clear()
+
+    // Check lists come first, then text, voice and image notes, each newest modifiedAt first.
+    tempList.addAll(checkNotes)
+    tempList.addAll(textNotes)
+    tempList.addAll(voiceNotes)
+    tempList.addAll(imageNotes)
+    noteAdapter.submitList(tempList)
+    showNoteSorter(isShow = false)
+}
+
+fun MainFragment.showNoteSorter(isShow: Boolean) {
+    try {
+        if (isShow) {
+            val noteSorterMenu = requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu)
+            // Already open: returning keeps the preview state saved once and the slide-in from
+            // replaying.
+            if (noteSorterMenu.visibility == View.VISIBLE) return
+            savePreviewView()
+            stateChangeListener.showKeyboard(false)
+            requireView().findViewById<FloatingActionButton>(R.id.fab).hide()
+            requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu).visibility =
+                View.VISIBLE
+            YoYo.with(Techniques.SlideInUp)
+                .duration(300)
+                .playOn(requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu))
+            requireView().findViewById<View>(R.id.mask2).show(true)
+            requireView().findViewById<BlurView>(R.id.blurSub).setBlurEnabled(true)
+        } else {
+            val noteSorterMenu = requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu)
+            // Visibility becomes GONE only when the 500 ms slide-out ends, so a repeat call during
+            // the animation still passes this check.
+            if (noteSorterMenu.visibility == View.GONE) return
+            YoYo.with(Techniques.SlideOutDown)
+                .duration(500)
+                .onEnd {
+                    // The FAB comes back only after the menu has slid out.
+                    requireView().findViewById<FloatingActionButton?>(R.id.fab)?.show()
+                    requireView().findViewById<ConstraintLayout?>(R.id.noteSorterMenu)?.visibility =
+                        View.GONE
+                }
+                .playOn(requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu))
+            hidePreviewView()
+            requireView().findViewById<BlurView>(R.id.blurSub).setBlurEnabled(false)
+            requireView().findViewById<View>(R.id.mask2).show(false)
+        }
+    } catch (e: Exception) {
+    }
+}
+
+fun MainFragment.isNoteSorterShowing(): Boolean {
+    // True while the slide-out is still running, because GONE is set only at its end.
+    return requireView().findViewById<ConstraintLayout>(R.id.noteSorterMenu).isShow()
+}

@@ -1,0 +1,20 @@
+package ralretia.tech.pinit.viewmodels;
+
+import androidx.hilt.lifecycle.ViewModelAssistedFactory;
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+@dagger.Module
+public interface MainViewModel_HiltModule {
+  /**
+   * The key matches MainViewModel's fully qualified class name, so renaming or moving the class
+   * means changing this key too.
+   */
+  @Binds
+  @IntoMap
+  @StringKey("ralretia.tech.pinit.viewmodels.MainViewModel")
+  ViewModelAssistedFactory<? extends ViewModel> bind(MainViewModel_AssistedFactory factory);
+}
