@@ -45,6 +45,7 @@ import ralretia.tech.pinit.ui.note.setting.NoteSettingsFragment_GeneratedInjecto
 import ralretia.tech.pinit.ui.note.setting.color.NoteColorFragment_GeneratedInjector;
 import ralretia.tech.pinit.ui.note.setting.label.ChooseLabelFragment_GeneratedInjector;
 import ralretia.tech.pinit.ui.note.setting.reminder.ReminderFragment_GeneratedInjector;
+import ralretia.tech.pinit.ui.settings.NoteViewFragment_GeneratedInjector;
 import ralretia.tech.pinit.ui.settings.SettingFragment_GeneratedInjector;
 import ralretia.tech.pinit.ui.settings.ShowOwlFragment_GeneratedInjector;
 import ralretia.tech.pinit.ui.settings.passcode.ChangePassCodeFragment_GeneratedInjector;
@@ -230,6 +231,7 @@ public final class BaseApplication_HiltComponents {
       NoteSettingsFragment_GeneratedInjector, NoteColorFragment_GeneratedInjector,
       ChooseLabelFragment_GeneratedInjector, ReminderFragment_GeneratedInjector,
       SettingFragment_GeneratedInjector, ShowOwlFragment_GeneratedInjector,
+      NoteViewFragment_GeneratedInjector,
       ChangePassCodeFragment_GeneratedInjector, CreatePassCodeFragment_GeneratedInjector,
       EnterPassCodeFragment_GeneratedInjector, ForgotPassCodeFragment_GeneratedInjector,
       YourPasscodeFragment_GeneratedInjector, SplashFragment_GeneratedInjector {

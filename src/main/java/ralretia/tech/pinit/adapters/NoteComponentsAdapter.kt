@@ -155,7 +155,7 @@ class NoteComponentsAdapter(
      * Returns a new mutable copy, because differ.currentList is read-only. Callers edit the copy
      * and pass it back through submitList.
      */
-    fun getCurrentList(): MutableList<BaseItem> {
+    val currentList: MutableList<BaseItem> get() {
         val list = differ.currentList.toMutableList()
         return list
     }

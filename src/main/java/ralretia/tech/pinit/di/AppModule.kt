@@ -12,7 +12,7 @@ import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
-import dagger.hilt.components.SingletonComponent
+import dagger.hilt.android.components.ApplicationComponent
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import ralretia.tech.pinit.R
@@ -22,7 +22,7 @@ import ralretia.tech.pinit.persistence.LabelDao
 import ralretia.tech.pinit.persistence.NoteDao
 import ralretia.tech.pinit.util.LiveDataCallAdapterFactory
 
-@InstallIn(SingletonComponent::class)
+@InstallIn(ApplicationComponent::class)
 @Module
 object AppModule {
     @Provides

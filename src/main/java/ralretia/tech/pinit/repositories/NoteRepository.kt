@@ -121,7 +121,7 @@ constructor(
              * Same pattern as getLabels: mapping happens in onActive for each emitted note list.
              */
             override fun loadFromDb(): LiveData<MainViewState> {
-                return noteDao.getNotes().switchMap { notes ->
+                return noteDao.notes.switchMap { notes ->
                     object : LiveData<MainViewState>() {
                         override fun onActive() {
                             super.onActive()
@@ -167,7 +167,7 @@ constructor(
              * Same pattern as getNotes, but over the DAO's owl note list.
              */
             override fun loadFromDb(): LiveData<MainViewState> {
-                return noteDao.getOwlNotes().switchMap { notes ->
+                return noteDao.owlNotes.switchMap { notes ->
                     object : LiveData<MainViewState>() {
                         override fun onActive() {
                             super.onActive()
@@ -275,7 +275,7 @@ constructor(
             if (isCreate) {
                 labelDao.insertLabel(labelMapper.mapToEntity(label))
             } else {
-                val allNotes = noteDao.getNotesNotLiveData()
+                val allNotes = noteDao.notesNotLiveData
                 allNotes.forEach { note ->
                     for (noteLabel in note.labels) {
                         // Name and colour are changed on the embedded copy in place, so updateNote
@@ -299,7 +299,7 @@ constructor(
     // row. Notes that never carried the label are not written.
     fun deleteLabel(label: Label) {
         CoroutineScope(IO).launch {
-            val allNotes = noteDao.getNotesNotLiveData()
+            val allNotes = noteDao.notesNotLiveData
             allNotes.forEach { note ->
                 if (note.labels.any { it.createdAt == label.createdAt }) {
                     note.labels.removeAll { it.createdAt == label.createdAt }

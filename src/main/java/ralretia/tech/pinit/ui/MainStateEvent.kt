@@ -16,7 +16,7 @@ sealed class MainStateEvent {
      */
     data class CreateOrEditLabel(val label: Label, val isCreate: Boolean) : MainStateEvent()
     data class DeleteLabel(val label: Label) : MainStateEvent()
-    data class SetViewType(val isViewType: Boolean) : MainStateEvent()
+    data class SetViewType(val viewType: Boolean) : MainStateEvent()
     data class SaveNote(val note: Note) : MainStateEvent()
     data class UpdateSelectedNote(val note: Note) : MainStateEvent()
     data class SearchNotes(val query: String) : MainStateEvent()

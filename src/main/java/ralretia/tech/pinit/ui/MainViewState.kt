@@ -13,6 +13,6 @@ import ralretia.tech.pinit.models.domain.Note
 data class MainViewState(
     var notes: List<Note>? = ArrayList(),
     var labels: List<Label>? = ArrayList(),
-    var isViewType: Boolean? = true,
+    var viewType: Boolean? = true,
     var selectedNote: Note? = null
 ) : Parcelable

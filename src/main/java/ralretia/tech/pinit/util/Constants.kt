@@ -99,6 +99,7 @@ object Constants {
     var showInterNote = true
     var showInterNoteRemote = true
     var timeInterNote = 4
+    var itemNoteExpand: Any? = null
 
 
     // For App Setting config

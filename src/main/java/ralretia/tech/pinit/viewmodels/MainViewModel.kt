@@ -29,9 +29,9 @@ class MainViewModel @ViewModelInject constructor(
     private val noteMapper: NoteCacheMapper
 ) : ViewModel() {
     private val _stateEvent = MutableLiveData<MainStateEvent>()
-    private val _viewState = MutableLiveData<MainViewState?>()
+    private val _viewState = MutableLiveData<MainViewState>()
 
-    val viewState: LiveData<MainViewState?>
+    val viewState: LiveData<MainViewState>
         get() = _viewState
 
     /**
@@ -122,7 +122,7 @@ class MainViewModel @ViewModelInject constructor(
                 override fun onActive() {
                     super.onActive()
                     val update = getCurrentViewStateOrNew()
-                    update.viewType = stateEvent.isViewType
+                    update.viewType = stateEvent.viewType
                     value = DataState.Success(update)
                 }
             }
@@ -177,7 +177,7 @@ class MainViewModel @ViewModelInject constructor(
      * Each setter changes the current state and stores it in both the LiveData and the
      * SavedStateHandle.
      */
-    fun setLabels(list: List<Label?>) {
+    fun setLabels(list: List<Label>) {
         getCurrentViewStateOrNew().run {
             this.labels = list
             setViewState(this)
@@ -192,7 +192,7 @@ class MainViewModel @ViewModelInject constructor(
         }
     }
 
-    fun setNotes(list: List<Note?>) {
+    fun setNotes(list: List<Note>) {
         getCurrentViewStateOrNew().run {
             Log.d("Testt", "setNotes: $this")
             this.notes = list

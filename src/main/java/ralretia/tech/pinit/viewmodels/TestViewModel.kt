@@ -50,7 +50,7 @@ class TestViewModel @ViewModelInject constructor(
                         super.onActive()
 
                         val update = getCurrentViewStateOrNew()
-                        update.viewType = stateEvent.isViewType
+                        update.viewType = stateEvent.viewType
                         setValue(DataState.Success(update))
                     }
                 }

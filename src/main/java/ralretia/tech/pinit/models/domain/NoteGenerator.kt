@@ -37,8 +37,8 @@ class NoteGenerator private constructor() {
                 val note = Note(context.getString(R.string.daily_writing),
                     System.currentTimeMillis(), "Text note", "#59FFC3", "#E1FFF4", "#B6FFE5")
                 // The order values 0 and 1 set the line sequence independently of insertion.
-                note.documents.add(DocumentLine(context.getString(R.string.content_daily_writing), order = 0))
-                note.documents.add(DocumentLine(context.getString(R.string.from_owl_note_with_love_2), order = 1))
+                note.documents.add(DocumentLine(context.getString(R.string.content_daily_writing), "ALIGN_LEFT", 0, false))
+                note.documents.add(DocumentLine(context.getString(R.string.from_owl_note_with_love_2), "ALIGN_LEFT", 1, false))
                 val labels = ArrayList<Label>()
                 val labelEntity = labelDao.getLabelsByName(context.getString(R.string.label_2))
                 if (labelEntity != null)
@@ -51,9 +51,9 @@ class NoteGenerator private constructor() {
                 // millisecond.
                 val note = Note(context.getString(R.string.todo_list),
                     System.currentTimeMillis() + 2, "Check list", "#FFF112", "#FFF9E6", "#FFF1BE")
-                note.checkList.add(CheckableLine(context.getString(R.string.example_todo_1), order = 0))
-                note.checkList.add(CheckableLine(context.getString(R.string.example_todo_2), order = 1))
-                note.checkList.add(CheckableLine(context.getString(R.string.example_todo_3), order = 2))
+                note.checkList.add(CheckableLine(context.getString(R.string.example_todo_1), "ALIGN_LEFT", false, 0, false))
+                note.checkList.add(CheckableLine(context.getString(R.string.example_todo_2), "ALIGN_LEFT", false, 1, false))
+                note.checkList.add(CheckableLine(context.getString(R.string.example_todo_3), "ALIGN_LEFT", false, 2, false))
                 val labels = ArrayList<Label>()
                 val labelEntity = labelDao.getLabelsByName(context.getString(R.string.label_3))
                 if (labelEntity != null)

@@ -6,13 +6,11 @@ import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.ImageView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.actions.negativeButton
-import com.afollestad.materialdialogs.actions.positiveButton
 import com.afollestad.materialdialogs.callbacks.onCancel
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.callbacks.onShow
 import com.afollestad.materialdialogs.customview.customView
-import com.afollestad.materialdialogs.message.message
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -67,11 +65,11 @@ fun Context.displayDialogAttention(onPositive: () -> Unit, onDissmis: () -> Unit
 
     Glide.with(this@displayDialogAttention)
         .load(R.drawable.ic_owl)
-        .into(dialog.customView.findViewById<ImageView>(R.id.ivIcon))
+        .into(dialog.getCustomView().findViewById<ImageView>(R.id.ivIcon))
 
     // Each layout must contain a Button with ids tvRemove and tvNo, or the lookup returns null and
     // the listener setup fails.
-    val tvRemove = dialog.customView.findViewById<Button>(R.id.tvRemove)
+    val tvRemove = dialog.getCustomView().findViewById<Button>(R.id.tvRemove)
     // The 500 is the interval given to setPreventDoubleClickScaleView for both buttons.
     tvRemove.setPreventDoubleClickScaleView(500) {
         // Both buttons log the same event name and differ only in this param value, so the two
@@ -84,7 +82,7 @@ fun Context.displayDialogAttention(onPositive: () -> Unit, onDissmis: () -> Unit
         onPositive()
         dialog.dismiss()
     }
-    val tvNo = dialog.customView.findViewById<Button>(R.id.tvNo)
+    val tvNo = dialog.getCustomView().findViewById<Button>(R.id.tvNo)
     tvNo.setPreventDoubleClickScaleView(500) {
         val bundle = Bundle().apply {
             putString("CreatePasscodeRequiredParam", "Later")
@@ -125,16 +123,16 @@ fun Context.displayDeleteImageDialog(interaction: DialogYesNoCallbackInterface) 
 
     Glide.with(this@displayDeleteImageDialog)
         .load(R.drawable.bg_delete)
-        .into(dialog.customView.findViewById<ImageView>(R.id.ivDelete))
+        .into(dialog.getCustomView().findViewById<ImageView>(R.id.ivDelete))
 
-    val tvRemove = dialog.customView.findViewById<Button>(R.id.tvRemove)
+    val tvRemove = dialog.getCustomView().findViewById<Button>(R.id.tvRemove)
     tvRemove.setPreventDoubleClickScaleView(500) {
         interaction.onPositiveClick()
         // The caller's action runs before dismiss(), so onPositiveClick comes before the onDismiss
         // listener below.
         dialog.dismiss()
     }
-    val tvNo = dialog.customView.findViewById<Button>(R.id.tvNo)
+    val tvNo = dialog.getCustomView().findViewById<Button>(R.id.tvNo)
     tvNo.setPreventDoubleClickScaleView(500) {
         dialog.dismiss()
     }
@@ -171,14 +169,14 @@ fun Context.displayDeleteLabelDialog(interaction: DialogYesNoCallbackInterface) 
 
     Glide.with(this@displayDeleteLabelDialog)
         .load(R.drawable.bg_delete_label)
-        .into(dialog.customView.findViewById<ImageView>(R.id.ivDelete))
+        .into(dialog.getCustomView().findViewById<ImageView>(R.id.ivDelete))
 
-    val tvRemove = dialog.customView.findViewById<Button>(R.id.tvRemove)
+    val tvRemove = dialog.getCustomView().findViewById<Button>(R.id.tvRemove)
     tvRemove.setPreventDoubleClickScaleView(500) {
         interaction.onPositiveClick()
         dialog.dismiss()
     }
-    val tvNo = dialog.customView.findViewById<Button>(R.id.tvNo)
+    val tvNo = dialog.getCustomView().findViewById<Button>(R.id.tvNo)
     tvNo.setPreventDoubleClickScaleView(500) {
         dialog.dismiss()
     }

@@ -47,7 +47,7 @@ class IapDetailFragment : Fragment() {
         requireView().findViewById<Button>(R.id.btn_buy2)?.apply {
             // Repeat taps within 2500 ms are filtered. When offline, the tap does nothing at all.
             setPreventDoubleClick(2500L) {
-                if (commonViewModel.isInternetOn()) {
+                if (commonViewModel.isInternetOn) {
                     // Later logEvent calls that read checkTrackingIAP, such as IapFragment's, log
                     // under this name after returning.
                     checkTrackingIAP = "IAP_Whyseeads"

@@ -87,7 +87,7 @@ class IapFragment : Fragment() {
         requireView().findViewById<Button>(R.id.btn_buy).setPreventDoubleClick(4000L) {
             // The purchase starts only when online. The cast requires this fragment to be hosted
             // by MainActivity.
-            if (commonViewModel.isInternetOn()) {
+            if (commonViewModel.isInternetOn) {
                 val bundle = Bundle()
                 bundle.putString("IAP", "ClickBuy")
                 logEvent(checkTrackingIAP, bundle)

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.main
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.Manifest
 import android.content.Context
 import android.content.SharedPreferences
@@ -66,8 +67,8 @@ import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.MainViewModel
 import ralretia.tech.pinit.viewmodels.TestViewModel
 
-@AndroidEntryPoint
-class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Interaction {
+@AndroidEntryPoint(BaseFragment::class)
+class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Interaction {
 
     val TAG: String = "AppDebug"
 
@@ -141,8 +142,8 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
 
         // The gesture opens the passcode screen only when OWL_ICON is stored false and owl mode is
         // not already on. With the default of true, it does nothing.
-        if (!sharedPreferences.getBoolean("OWL_ICON", true) && !getCommonViewModel().isOwlMode()) {
-            navPassCode(this)
+        if (!sharedPreferences.getBoolean("OWL_ICON", true) && !commonViewModel.isOwlMode) {
+            navPassCode()
         }
     }
 
@@ -156,19 +157,19 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
         }
         lastBackTime = System.currentTimeMillis()
 
-        if (isMenuAddShowing(this)) {
-            showMenuAdd(this, false)
-        } else if (isNoteSorterShowing(this)) {
-            showNoteSorter(this, false)
-        } else if (isNoteOptionMenuShowing(this)) {
-            showNoteOptionMenu(this, false)
+        if (isMenuAddShowing()) {
+            showMenuAdd(false)
+        } else if (isNoteSorterShowing()) {
+            showNoteSorter(false)
+        } else if (isNoteOptionMenuShowing()) {
+            showNoteOptionMenu(false)
         } else {
             Constants.checkTrackingIAP = "IAP_Exitapp"
             if (!Constants.removeAds) {
                 requireView().findViewById<BlurView>(R.id.blur_view)!!.setBlurEnabled(true)
                 // While ads are on, the app is not closed here. The remove-ads dialog opens over
                 // the blurred view instead, and the hideBlur event turns the blur off again.
-                showDialogRemoveAds(this)
+                showDialogRemoveAds()
             } else {
                 activity?.finish()
             }
@@ -194,7 +195,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
             stateChangeListener.showKeyboard(false)
             requireView().findViewById<ImageView>(R.id.ivOwlActive).show(false)
             // The home icon is visible only in owl mode.
-            requireView().findViewById<ImageView>(R.id.ivHome).show(getCommonViewModel().isOwlMode())
+            requireView().findViewById<ImageView>(R.id.ivHome).show(commonViewModel.isOwlMode)
             val searchIcon = requireView().findViewById<SearchView>(R.id.searchView)
                 .findViewById<ImageView>(androidx.appcompat.R.id.search_mag_icon)
             val closeButton = requireView().findViewById<SearchView>(R.id.searchView)
@@ -203,7 +204,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
                 .findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
 
 
-            if (getCommonViewModel().isOwlMode()) {
+            if (commonViewModel.isOwlMode) {
                 viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
                 requireView().findViewById<ImageView>(R.id.ivOwl).show(false)
                 requireView().findViewById<TextView>(R.id.tvNoteOwl).text = getString(R.string.remove_from_private_folder)
@@ -315,14 +316,14 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
             }
         requireView().findViewById<FloatingActionButton>(R.id.fab)?.show()
 
-        initBlur(this)
-        initSwipeView(this)
-        initListener(this)
-        initSearchView(this)
-        initRecyclerView(this)
-        initNoteOption(this)
-        initNoteSorter(this)
-        initKeyboard(this)
+        initBlur()
+        initSwipeView()
+        initListener()
+        initSearchView()
+        initRecyclerView()
+        initNoteOption()
+        initNoteSorter()
+        initKeyboard()
 
         clearSearchView()
         subscribeObserver()
@@ -350,7 +351,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
 
             // The creation time in milliseconds doubles as the new note's id.
             val noteId = System.currentTimeMillis()
-            val owlMode = getCommonViewModel().isOwlMode()
+            val owlMode = commonViewModel.isOwlMode
             val newNote = Note(context, noteId, noteType, owlMode)
 
             // Only a text note focuses its first line. A noteType not listed here gets no initial
@@ -390,11 +391,11 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
     }
 
     private fun subscribeObserver() {
-        val check = getCommonViewModel().isInternetOn()
+        val check = commonViewModel.isInternetOn
         Log.d(TAG, "subscribeObserver: $check")
-        val check2 = viewModel3.getDataState()
+        val check2 = viewModel3.dataState
         Log.d(TAG, "subscribeObserver: $check2")
-        viewModel3.getDataState().observe(viewLifecycleOwner, { dataState ->
+        viewModel3.dataState.observe(viewLifecycleOwner, { dataState ->
             if (dataState != null) {
                 // The progress bar shows for any non-null state and hides once an error or data is
                 // present. getContentIfNotHandled logs each error only once.
@@ -416,14 +417,14 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
             }
         })
 
-        viewModel3.getViewState().observe(viewLifecycleOwner, { viewState ->
+        viewModel3.viewState.observe(viewLifecycleOwner, { viewState ->
             viewState.notes?.let { notes ->
                 requireView().findViewById<TextView>(R.id.tvNoPrivateNote).show(false)
                 // The empty-folder text shows only in owl mode with an empty list.
-                if (getCommonViewModel().isOwlMode() && notes.isEmpty()) {
+                if (commonViewModel.isOwlMode && notes.isEmpty()) {
                     requireView().findViewById<TextView>(R.id.tvNoPrivateNote).show(true)
                 }
-                updateLastSort(this, notes)
+                updateLastSort(notes)
             }
         })
     }
@@ -464,7 +465,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), NoteAdapter.Inter
     override fun onItemLongPressed(adapterPosition: Int, item: Note) {
         // The pressed note is remembered before the option menu opens.
         currentFocusingNote = item
-        showNoteOptionMenu(this, true)
+        showNoteOptionMenu(true)
         clearSearchView()
     }
 

@@ -74,7 +74,7 @@ fun MainFragment.initListener() {
     requireView().findViewById<ImageView>(R.id.ivHome).setPreventDoubleClick(500) {
         // Owl mode is cleared before the list is rebuilt because NoteAdapter reads isOwlMode()
         // only when it is constructed.
-        commonViewModel.setOwlMode(false)
+        commonViewModel.isOwlMode = false
         initRecyclerView()
         updateOwlMode()
     }
@@ -192,7 +192,7 @@ fun MainFragment.initRecyclerView() {
             currentViewAs,
             this@initRecyclerView,
             glide,
-            commonViewModel.isOwlMode()
+            commonViewModel.isOwlMode
         )
         adapter = noteAdapter
     }

@@ -33,10 +33,10 @@ fun MainFragment.showMenuNote() {
                     layoutManager = LinearLayoutManager(context)
                     // A new adapter is built because the layout code goes into its constructor. It
                     // is then refilled by requesting owl or regular notes to match the mode.
-                    noteAdapter = NoteAdapter(currentViewAs, this@showMenuNote, glide, commonViewModel.isOwlMode())
+                    noteAdapter = NoteAdapter(currentViewAs, this@showMenuNote, glide, commonViewModel.isOwlMode)
                     adapter = noteAdapter
                 }
-                if (!commonViewModel.isOwlMode()) {
+                if (!commonViewModel.isOwlMode) {
                     viewModel3.setStateEvent(MainStateEvent.GetNotes)
                 } else {
                     viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
@@ -53,10 +53,10 @@ fun MainFragment.showMenuNote() {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
                     setPadding(getPxFromDp(10f), 0, 0, 0)
                     layoutManager = GridLayoutManager(context, 2)
-                    noteAdapter = NoteAdapter(currentViewAs, this@showMenuNote, glide, commonViewModel.isOwlMode())
+                    noteAdapter = NoteAdapter(currentViewAs, this@showMenuNote, glide, commonViewModel.isOwlMode)
                     adapter = noteAdapter
                 }
-                if (!commonViewModel.isOwlMode()) {
+                if (!commonViewModel.isOwlMode) {
                     viewModel3.setStateEvent(MainStateEvent.GetNotes)
                 } else {
                     viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
@@ -73,10 +73,10 @@ fun MainFragment.showMenuNote() {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
                     setPadding(getPxFromDp(10f), 0, 0, 0)
                     layoutManager = GridLayoutManager(context, 3)
-                    noteAdapter = NoteAdapter(currentViewAs, this@showMenuNote, glide, commonViewModel.isOwlMode())
+                    noteAdapter = NoteAdapter(currentViewAs, this@showMenuNote, glide, commonViewModel.isOwlMode)
                     adapter = noteAdapter
                 }
-                if (!commonViewModel.isOwlMode()) {
+                if (!commonViewModel.isOwlMode) {
                     viewModel3.setStateEvent(MainStateEvent.GetNotes)
                 } else {
                     viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)

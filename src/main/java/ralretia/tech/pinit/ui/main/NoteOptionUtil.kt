@@ -45,7 +45,7 @@ fun MainFragment.initNoteOption() {
             if (currentFocusingNote != null) {
                 // Owl mode toggles the note's membership, then reloads the list that mode shows:
                 // owl notes after removal, all notes after adding.
-                if (commonViewModel.isOwlMode()) {
+                if (commonViewModel.isOwlMode) {
                     // remove from owl list
                     viewModel3.setStateEvent(MainStateEvent.RemoveFromOwlNote(currentFocusingNote!!))
                     viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
@@ -97,7 +97,7 @@ private fun MainFragment.showDialogDeleteNote(note: Note) {
                 // Clearing focus makes later option taps show the error toast instead of acting on
                 // the deleted note.
                 currentFocusingNote = null
-                if (commonViewModel.isOwlMode()) {
+                if (commonViewModel.isOwlMode) {
                     viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
                 } else {
                     viewModel3.setStateEvent(MainStateEvent.GetNotes)
@@ -184,7 +184,7 @@ fun MainFragment.showNoteOptionMenu(isShow: Boolean) {
         if (requireView().findViewById<ConstraintLayout>(R.id.noteOptionMenu).visibility == View.VISIBLE) return
 
         // The preview saved here is restored by hidePreviewView when the menu hides.
-        savePreviewView(this)
+        savePreviewView()
 
         stateChangeListener.showKeyboard(false)
         requireView().findViewById<FloatingActionButton>(R.id.fab).hide()
@@ -211,7 +211,7 @@ fun MainFragment.showNoteOptionMenu(isShow: Boolean) {
         // Blur and mask clear immediately, without waiting for the slide-out to finish.
         requireView().findViewById<BlurView>(R.id.blurSub).setBlurEnabled(false)
         requireView().findViewById<View>(R.id.mask2).show(false)
-        hidePreviewView(this)
+        hidePreviewView()
     }
 }
 

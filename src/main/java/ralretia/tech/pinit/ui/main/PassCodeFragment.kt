@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.main
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
@@ -17,7 +18,7 @@ import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.util.PassCodeView
 import ralretia.tech.pinit.viewmodels.CommonViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class PassCodeFragment : Hilt_PassCodeFragment(R.layout.fragment_pass_code) {
 
     @Inject
@@ -63,7 +64,7 @@ class PassCodeFragment : Hilt_PassCodeFragment(R.layout.fragment_pass_code) {
             override fun onPassCodeDone(passCode: String) {
                 val pass = sharedPreferences.getString("PASSCODE", "")
                 if (pass == passCode) {
-                    viewModel.setOwlMode(true)
+                    viewModel.isOwlMode = true
                     findNavController().popBackStack()
                 } else {
                     trackingWrongCount++

@@ -56,7 +56,7 @@ fun MainFragment.initSearchView() {
                 CoroutineScope(Dispatchers.IO + job).launch {
                     // With no notes loaded yet, nothing is updated and the previous list stays on
                     // screen.
-                    val notes = viewModel3.currentViewStateOrNew.notes
+                    val notes = viewModel3.getCurrentViewStateOrNew().notes
                     notes?.let { n ->
                         Log.d(TAG, "onQueryTextChange: ${n.size}")
                         // A blank or whitespace-only query shows the full list again and hides the

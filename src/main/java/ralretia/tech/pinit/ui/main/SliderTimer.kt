@@ -14,7 +14,7 @@ import ralretia.tech.pinit.models.domain.Slider
 class SliderTimer(
     private val view: View,
     private val activity: Activity,
-    private val list: ArrayList<Slider>
+    private val list: MutableList<Slider>
 ) : TimerTask() {
     override fun run() {
         if (view.findViewById<ViewPager?>(R.id.viewPager) == null) return

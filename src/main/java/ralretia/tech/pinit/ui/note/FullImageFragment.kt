@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
@@ -31,9 +32,9 @@ import ralretia.tech.pinit.util.loadImage
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class FullImageFragment :
-    BaseFragment(layout = R.layout.fragment_full_image) {
+    Hilt_FullImageFragment(R.layout.fragment_full_image) {
     @Inject
     lateinit var glide: RequestManager
     lateinit var note: Note

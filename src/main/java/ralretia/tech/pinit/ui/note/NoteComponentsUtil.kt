@@ -113,7 +113,7 @@ fun NoteFragment.addImageLine(path: String) {
         afterLine.listImages.add(0, ImageLine(path))
     } else {
         try {
-            if (isNoteInitialized()) {
+            if (isNoteInitialized) {
                 val lines = ArrayList<ImageLine>().apply { add(ImageLine(path)) }
                 note.images.add(ImageLineContainer(lines, currentPriority + 1, true))
             }
@@ -204,7 +204,7 @@ private fun NoteFragment.startPlaying(audioRecordPath: String, progressBarPlayPr
 private fun NoteFragment.restartUpdateProgressBar(progressBar: RoundCornerProgressBar) {
     updateProgressJob.cancel()
     player?.apply {
-        progressBar.max = duration
+        progressBar.max = duration.toFloat()
         updateProgressJob = Job()
         // A cancelled Job cannot host new coroutines, so each loop gets a fresh one, and the
         // cancel above keeps a single loop updating a bar.
@@ -215,7 +215,7 @@ private fun NoteFragment.restartUpdateProgressBar(progressBar: RoundCornerProgre
                 while (true) {
                     if (isPlaying.not()) break
                     delay(100)
-                    progressBar.progress = currentPosition
+                    progressBar.progress = currentPosition.toFloat()
                 }
             } catch (ex: Exception) {
 
@@ -272,7 +272,7 @@ fun NoteFragment.isLastItem(position: Int): Boolean {
 }
 
 fun NoteFragment.updateColor() {
-    if (isNoteInitialized()) {
+    if (isNoteInitialized) {
         // Needs a created view; parseColor throws on a string it cannot read.
         view!!.findViewById<ConstraintLayout>(R.id.bgNoteBody).setBackgroundColor(Color.parseColor(note.color))
         view!!.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(note.colorToolbar))

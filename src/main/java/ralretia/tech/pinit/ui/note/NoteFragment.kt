@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.Manifest
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -67,8 +68,8 @@ import ralretia.tech.pinit.util.hideKeyboard
 import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
-class NoteFragment : Fragment(R.layout.fragment_note), NoteComponentsAdapter.Interaction {
+@AndroidEntryPoint(BaseFragment::class)
+class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAdapter.Interaction {
     private var bus: EventBus? = null
     val TAG: String = "AppDebug"
     val viewModel: MainViewModel by activityViewModels()
@@ -560,7 +561,7 @@ class NoteFragment : Fragment(R.layout.fragment_note), NoteComponentsAdapter.Int
         requireView().findViewById<BlurView>(R.id.blurSub4).setBlurEnabled(true)
 
         context?.let {
-            displayDeleteImageDialog(it, object : DialogYesNoCallbackInterface {
+            it.displayDeleteImageDialog(object : DialogYesNoCallbackInterface {
                 override fun onPositiveClick() {
                     Log.d(TAG, "onPositiveClick: ${container.priority} - ${item.url}")
                     // Only paths containing "PinIt" are deleted from disk. Any other image is only
@@ -630,8 +631,8 @@ class NoteFragment : Fragment(R.layout.fragment_note), NoteComponentsAdapter.Int
         view?.hideKeyboard()
         requireView().findViewById<BlurView>(R.id.blurSub4).setBlurEnabled(true)
         context?.let {
-            displayYesNoDialog(
-                it, object : DialogYesNoCallbackInterface {
+            it.displayYesNoDialog(
+                object : DialogYesNoCallbackInterface {
                     override fun onPositiveClick() {
                         note.audioRecords.remove(mAdapter.currentList[position])
                         removeItemInAdapter(position)

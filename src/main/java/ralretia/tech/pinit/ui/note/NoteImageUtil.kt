@@ -85,6 +85,6 @@ fun NoteFragment.takePhoto() {
 
 fun NoteFragment.handlePhotoCaptured(){
     // The chooser is hidden even when no photo path was set.
-    if(this.isCurrentPhotoPathInitialized()) addImageLine(currentPhotoPath)
+    if(this.isCurrentPhotoPathInitialized) addImageLine(currentPhotoPath)
     showImageChooser(false)
 }

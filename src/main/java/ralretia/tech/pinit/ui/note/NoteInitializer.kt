@@ -57,7 +57,7 @@ import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
 
-import ralretia.tech.libstore.setPreventDoubleClickScaleView
+import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.LabelAdapter
 import ralretia.tech.pinit.adapters.NoteComponentsAdapter
@@ -97,7 +97,7 @@ private fun NoteFragment.subscribeObserver(){
             it.selectedNote?.let {
                 viewModel.setSelectedNote(it)
             }
-            it.isViewType?.let {
+            it.viewType?.let {
                 viewModel.setViewType(it)
             }
         }
@@ -162,7 +162,7 @@ private fun NoteFragment.subscribeObserver(){
 
         }
 
-        it.isViewType?.let { viewType ->
+        it.viewType?.let { viewType ->
             stopPlaying()
             lastStateViewType = viewType
             Log.d(TAG, "NoteInit $viewType")
@@ -247,7 +247,7 @@ fun NoteFragment.updateProperties(isViewType: Boolean){
 
                     mList.forEach {
                         // Lines are editable only in edit mode (isViewType false).
-                        it.setItemEditable(!isViewType)
+                        it.isItemEditable = !isViewType
                     }
 
                     sortListAndSubmit(mList)
@@ -319,7 +319,7 @@ private fun NoteFragment.initListener(){
 
     requireView().findViewById<EditText>(R.id.edtTitle).setOnFocusChangeListener { _, hasFocus ->
         if(hasFocus){
-            setCurrentPriority(maxPriority())
+            currentPriority = maxPriority()
             showBottomNavText(false)
         }
 
@@ -697,9 +697,9 @@ private fun NoteFragment.showDialogDetailNote(note: Note) {
         }
 
 
-        dialog.onShow(onShowDetailDialog())
-        dialog.onDismiss(onDismissDetailDialog())
-        dialog.onCancel(onCancelDetailDialog())
+        dialog.onShow(LandingAnimation)
+        dialog.onDismiss(HideBlurTakingOff)
+        dialog.onCancel(TakingOffAnimation)
 
         dialog.show()
     }
@@ -751,7 +751,7 @@ fun NoteFragment.showNoteOptionMenu(isShow: Boolean){
         )
 
 
-        setShowdialogShare(true)
+        showdialogShare = true
 
         //get the right text
         if(note.isOwl){
@@ -778,7 +778,7 @@ fun NoteFragment.showNoteOptionMenu(isShow: Boolean){
         requireView().findViewById<BlurView>(R.id.blurSub3).setBlurEnabled(true)
     }else{
 
-        setShowdialogShare(false)
+        showdialogShare = false
         // Already hidden, so the slide-out animation is not played again.
         if( requireView().findViewById<ConstraintLayout>(R.id.noteOptionMenu2).visibility == View.GONE) return
 
@@ -800,7 +800,7 @@ fun NoteFragment.showNoteOptionMenu(isShow: Boolean){
 fun NoteFragment.showNoteOptioShare(isShow: Boolean){
 
     if(isShow){
-        setShowdialogShare(true)
+        showdialogShare = true
         // When the share menu is already visible, the animation and blur are not replayed.
         if( requireView().findViewById<ConstraintLayout>(R.id.noteShareMenu).visibility == View.VISIBLE) return
 
@@ -816,7 +816,7 @@ fun NoteFragment.showNoteOptioShare(isShow: Boolean){
         requireView().findViewById<View>(R.id.mask3).show(true)
         requireView().findViewById<BlurView>(R.id.blurSub3).setBlurEnabled(true)
     }else{
-        setShowdialogShare(false)
+        showdialogShare = false
         // Already hidden, so nothing more is done.
         if( requireView().findViewById<ConstraintLayout>(R.id.noteShareMenu).visibility == View.GONE) return
 
@@ -839,7 +839,7 @@ fun NoteFragment.showNoteOptioShare(isShow: Boolean){
 private fun NoteFragment.initRecyclerView(){
 
     val recyclerView = requireView().findViewById<RecyclerView>(R.id.rvNoteComponent).apply {
-        setRecyclerListener(recycleItemListener())
+        setRecyclerListener(ClearFocusOnRecycle)
 
         // The enter transition waits until the list's first pre-draw. Returning true lets that
         // frame draw.

@@ -18,8 +18,8 @@ import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
  * Screen with four toggles that control what the note view shows. Each toggle is kept in
  * SharedPreferences and mirrored in Constants.
  */
-@AndroidEntryPoint
-class NoteViewFragment : BaseFragment(R.layout.fragment_note_view) {
+@AndroidEntryPoint(BaseFragment::class)
+class NoteViewFragment : Hilt_NoteViewFragment(R.layout.fragment_note_view) {
 
     /**
      * One Bundle is shared by every event on this screen. Each logged event carries every key put

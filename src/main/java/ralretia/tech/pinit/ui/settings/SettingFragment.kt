@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.settings
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -26,9 +27,9 @@ import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.util.Constants
 import ralretia.tech.pinit.util.setPreventDoubleClick
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SettingFragment :
-    BaseFragmentSwipe(R.layout.fragment_setting) {
+    Hilt_SettingFragment(R.layout.fragment_setting) {
 
     /**
      * Swipes are turned off in both directions, which is why onSwipeLeft and onSwipeRight are left

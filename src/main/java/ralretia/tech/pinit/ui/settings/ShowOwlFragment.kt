@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.settings
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -14,8 +15,8 @@ import javax.inject.Inject
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.ui.MainActivity
 
-@AndroidEntryPoint
-class ShowOwlFragment : BaseFragment(R.layout.fragment_show_owl) {
+@AndroidEntryPoint(BaseFragment::class)
+class ShowOwlFragment : Hilt_ShowOwlFragment(R.layout.fragment_show_owl) {
 
     @Inject
     lateinit var sharedPreferences: SharedPreferences

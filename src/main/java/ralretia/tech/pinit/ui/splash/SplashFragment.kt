@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.splash
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
@@ -53,8 +54,8 @@ import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.util.Constants
 import ralretia.tech.pinit.util.FileExtensions
 
-@AndroidEntryPoint
-class SplashFragment : MainBaseFragment(R.layout.fragment_splash), BillingProcessor.IBillingHandler {
+@AndroidEntryPoint(BaseFragment::class)
+class SplashFragment : Hilt_SplashFragment(R.layout.fragment_splash), BillingProcessor.IBillingHandler {
 
     var loadInter: Boolean = false
 
@@ -313,7 +314,7 @@ class SplashFragment : MainBaseFragment(R.layout.fragment_splash), BillingProces
         )
         rotate.interpolator = LinearInterpolator()
         rotate.duration = 1000
-        rotate.fillEnabled = true
+        rotate.isFillEnabled = true
         rotate.repeatCount = Animation.INFINITE
         rotate.fillAfter = true
         requireView().findViewById<ImageView>(R.id.lav_walking).startAnimation(rotate)

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note.draw
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
@@ -32,7 +33,7 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
     val TAG = "AppDebug"
     var currentPaint = 0
@@ -182,8 +183,8 @@ class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
                 // Size is the drawn bounding box plus 100px, matching the 50px offset applied to
                 // the canvas below.
                 val bitmap = Bitmap.createBitmap(
-                    drawView.maxX - drawView.minX + 100,
-                    drawView.maxY - drawView.minY + 100,
+                    drawView.getMaxX() - drawView.getMinX() + 100,
+                    drawView.getMaxY() - drawView.getMinY() + 100,
                     Bitmap.Config.ARGB_8888
                 )
                 val canvas = Canvas(bitmap)
@@ -193,7 +194,7 @@ class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
                     // The drawing is shifted so its bounding box starts 50px inside the bitmap,
                     // leaving a 50px margin on every side; e.g. minX=200, maxX=600 gives width
                     // 500, with strokes spanning x=50..450.
-                    canvas.translate(-drawView.minX + 50f, -drawView.minY + 50f)
+                    canvas.translate(-drawView.getMinX() + 50f, -drawView.getMinY() + 50f)
                     drawView.draw(canvas)
                     val context = context
                     if (context != null) {

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note.setting
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -16,8 +17,8 @@ import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
-class ChooseStyleFragment : ShowCaseFragment(R.layout.fragment_choose_style) {
+@AndroidEntryPoint(BaseFragment::class)
+class ChooseStyleFragment : Hilt_ChooseStyleFragment(R.layout.fragment_choose_style) {
 
     val TAG: String = "AppDebug"
     /**

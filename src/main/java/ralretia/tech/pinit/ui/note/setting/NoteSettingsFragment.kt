@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note.setting
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.animation.ValueAnimator
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -38,8 +39,8 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
-class NoteSettingsFragment : BaseGestureFragment(R.layout.fragment_note_settings) {
+@AndroidEntryPoint(BaseFragment::class)
+class NoteSettingsFragment : Hilt_NoteSettingsFragment(R.layout.fragment_note_settings) {
     val viewModel: MainViewModel by activityViewModels()
     lateinit var navController: NavController
     private var valueAnimation: ValueAnimator? = null
@@ -244,7 +245,7 @@ class NoteSettingsFragment : BaseGestureFragment(R.layout.fragment_note_settings
             val remindTime = SimpleDateFormat("hh:mma",Locale.ENGLISH).format(Date(note.remindAt)).toString()
             val remindDay = SimpleDateFormat("dd").format(Date(note.remindAt)).toString()
             // "M" yields 1 to 12, and getMonth takes a zero-based index, so March ("3") becomes 2.
-            val remindMonth = getMonth(this,SimpleDateFormat("M",Locale.ENGLISH).format(Date(note.remindAt)).toString().toInt()-1)
+            val remindMonth = getMonth(SimpleDateFormat("M",Locale.ENGLISH).format(Date(note.remindAt)).toString().toInt()-1)
             val remindYear = SimpleDateFormat("yyyy").format(Date(note.remindAt)).toString()
             requireView().findViewById<TextView>(R.id.tvReminder).text = "$remindTime $remindDay $remindMonth, $remindYear"
             requireView().findViewById<TextView>(R.id.tvReminder).setTextColor(ContextCompat.getColor(requireView().findViewById<TextView>(R.id.tvReminder).context, R.color.black))

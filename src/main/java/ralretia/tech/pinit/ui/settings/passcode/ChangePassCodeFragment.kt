@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.settings.passcode
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
@@ -22,7 +23,7 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.CommonViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ChangePassCodeFragment :
     Hilt_ChangePassCodeFragment(R.layout.fragment_change_pass_code) {
 
@@ -68,7 +69,7 @@ class ChangePassCodeFragment :
 
         }
         MainActivity.logEventScreen("ManagePC_ChangePC")
-        requireView().findViewById<ImageView>(R.id.ivShowNewPass).setHoverListener(action = {
+        requireView().findViewById<ImageView>(R.id.ivShowNewPass).setHoverListener(down = {
 
             val bundle = Bundle()
             bundle.putString("New Passcode", "chọn new  passcode")
@@ -76,7 +77,7 @@ class ChangePassCodeFragment :
 
             requireView().findViewById<ImageView>(R.id.ivShowNewPass).setColorFilter(Color.parseColor("#FFC90C"))
             requireView().findViewById<PassCodeView>(R.id.newPasscodeFilled).showPassCode(true)
-        }, action2 = {
+        }, up = {
 
             val bundle = Bundle()
             bundle.putString("New Passcode", "chọn new  passcode")
@@ -85,7 +86,7 @@ class ChangePassCodeFragment :
             requireView().findViewById<ImageView>(R.id.ivShowNewPass).setColorFilter(Color.BLACK)
             requireView().findViewById<PassCodeView>(R.id.newPasscodeFilled).showPassCode(false)
         })
-        requireView().findViewById<ImageView>(R.id.ivShowOldPass).setHoverListener(action = {
+        requireView().findViewById<ImageView>(R.id.ivShowOldPass).setHoverListener(down = {
 
             val bundle = Bundle()
             bundle.putString("Old Passcode", "chọn old passcode")
@@ -93,7 +94,7 @@ class ChangePassCodeFragment :
 
             requireView().findViewById<ImageView>(R.id.ivShowOldPass).setColorFilter(Color.parseColor("#FFC90C"))
             requireView().findViewById<PassCodeView>(R.id.oldPasscodeFilled).showPassCode(true)
-        }, action2 = {
+        }, up = {
 
             val bundle = Bundle()
             bundle.putString("Old Passcode", "chọn old passcode")
@@ -149,7 +150,7 @@ class ChangePassCodeFragment :
                     bundle.putString("Done Failed", "Failed")
                     MainActivity.logEvent("ManagePC_ChangePC", bundle)
 
-                    activity?.let { displayToast(it, R.string.new_pass_code_must_be_different_old) }
+                    activity?.let { it.displayToast(R.string.new_pass_code_must_be_different_old) }
                 }else{
 
                     val bundle = Bundle()
@@ -157,11 +158,11 @@ class ChangePassCodeFragment :
                     MainActivity.logEvent("ManagePC_ChangePC", bundle)
 
                     editor.putString("PASSCODE",viewModel.currentPassCode).apply()
-                    activity?.let { displayToast(it, getString(R.string.change_passcode_success)) }
+                    activity?.let { it.displayToast(getString(R.string.change_passcode_success)) }
                     onFragmentBackPressed()
                 }
             }else{
-                activity?.let { displayToast(it, R.string.enter_your_passcode) }
+                activity?.let { it.displayToast(R.string.enter_your_passcode) }
             }
 
         }

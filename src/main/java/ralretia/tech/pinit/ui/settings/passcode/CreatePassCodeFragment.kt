@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.settings.passcode
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -25,9 +26,9 @@ import ralretia.tech.pinit.util.setHoverListener
 import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.show
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class CreatePassCodeFragment :
-    AppBaseFragment(R.layout.fragment_create_pass_code) {
+    Hilt_CreatePassCodeFragment(R.layout.fragment_create_pass_code) {
 
     @Inject
     lateinit var editor: SharedPreferences.Editor
@@ -59,7 +60,7 @@ class CreatePassCodeFragment :
 
     private fun onFragmentBackPressed() {
         // Cleared before popping so the next visit to this screen starts with no passcode.
-        getCommonViewModel().currentPassCode = ""
+        commonViewModel.currentPassCode = ""
         findNavController().popBackStack()
     }
 
@@ -94,7 +95,7 @@ class CreatePassCodeFragment :
             }
             // The email is checked before the passcode, so with both wrong only the invalid-email
             // toast is shown.
-            if (getCommonViewModel().currentPassCode == "") {
+            if (commonViewModel.currentPassCode == "") {
                 bundle.putString("Failed", "Failed")
                 MainActivity.logEvent("Cratepasscode_Done", bundle)
                 activity?.displayToast(getString(R.string.enter_your_passcode))
@@ -106,7 +107,7 @@ class CreatePassCodeFragment :
             // onFragmentBackPressed clears it from the shared view model.
             editor.putString(
                 "PASSCODE",
-                getCommonViewModel().currentPassCode
+                commonViewModel.currentPassCode
             ).apply()
             editor.putString(
                 "EMAIL",
@@ -155,9 +156,9 @@ class CreatePassCodeFragment :
             Color.BLACK
         )
         requireView().findViewById<PassCodeView>(R.id.passcodeFilled)
-            .setPassCode(getCommonViewModel().currentPassCode)
+            .setPassCode(commonViewModel.currentPassCode)
         // With no passcode yet, the hint replaces the passcode view.
-        when (getCommonViewModel().currentPassCode) {
+        when (commonViewModel.currentPassCode) {
             "" -> {
                 requireView().findViewById<PassCodeView>(R.id.passcodeFilled).show(false)
                 requireView().findViewById<TextView>(R.id.tvHintPasscode).show(true)

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.settings.passcode
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
@@ -24,9 +25,9 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.util.show
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class EnterPassCodeFragment :
-    BaseFragment(R.layout.fragment_enter_passcode),
+    Hilt_EnterPassCodeFragment(R.layout.fragment_enter_passcode),
     PassCodeView.PassCodeViewListener {
     val TAG = "AppDebug"
     lateinit var bundle: Bundle
@@ -83,7 +84,7 @@ class EnterPassCodeFragment :
 
         MainActivity.logEventScreen("Createpasscode_Show")
 
-        requireView().findViewById<TextView>(R.id.tvBack).setPreventDoubleClick(delay = 300) {
+        requireView().findViewById<TextView>(R.id.tvBack).setPreventDoubleClick(timeMillis = 300) {
             onFragmentBackPressed()
         }
 
@@ -93,7 +94,7 @@ class EnterPassCodeFragment :
         requireView().findViewById<PassCodeView>(R.id.passCodeView).setColor(Color.BLACK)
         requireView().findViewById<PassCodeView>(R.id.passCodeView).setOnDoneListener(this)
 
-        requireView().findViewById<TextView>(R.id.tvForgot).setPreventDoubleClickScaleView(delay = 300) {
+        requireView().findViewById<TextView>(R.id.tvForgot).setPreventDoubleClickScaleView(timeMillis = 300) {
             // Navigate only from this destination. Repeated taps after navigation has started
             // would otherwise look up the action from another destination and throw.
             if (navController.currentDestination?.id == R.id.enterPassCodeFragment) {
@@ -127,17 +128,17 @@ class EnterPassCodeFragment :
     private fun initKeyboard() {
         // Delete uses a shorter debounce than the digits, so quick corrections are less likely to
         // be dropped.
-        requireView().findViewById<TextView>(R.id.numbDel).setPreventDoubleClick(delay = 200) { requireView().findViewById<PassCodeView>(R.id.passCodeView).removePassCode() }
-        requireView().findViewById<TextView>(R.id.numb1).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(1) }
-        requireView().findViewById<TextView>(R.id.numb2).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(2) }
-        requireView().findViewById<TextView>(R.id.numb3).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(3) }
-        requireView().findViewById<TextView>(R.id.numb4).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(4) }
-        requireView().findViewById<TextView>(R.id.numb5).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(5) }
-        requireView().findViewById<TextView>(R.id.numb6).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(6) }
-        requireView().findViewById<TextView>(R.id.numb7).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(7) }
-        requireView().findViewById<TextView>(R.id.numb8).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(8) }
-        requireView().findViewById<TextView>(R.id.numb9).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(9) }
-        requireView().findViewById<TextView>(R.id.numb0).setPreventDoubleClick(delay = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(0) }
+        requireView().findViewById<TextView>(R.id.numbDel).setPreventDoubleClick(timeMillis = 200) { requireView().findViewById<PassCodeView>(R.id.passCodeView).removePassCode() }
+        requireView().findViewById<TextView>(R.id.numb1).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(1) }
+        requireView().findViewById<TextView>(R.id.numb2).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(2) }
+        requireView().findViewById<TextView>(R.id.numb3).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(3) }
+        requireView().findViewById<TextView>(R.id.numb4).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(4) }
+        requireView().findViewById<TextView>(R.id.numb5).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(5) }
+        requireView().findViewById<TextView>(R.id.numb6).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(6) }
+        requireView().findViewById<TextView>(R.id.numb7).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(7) }
+        requireView().findViewById<TextView>(R.id.numb8).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(8) }
+        requireView().findViewById<TextView>(R.id.numb9).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(9) }
+        requireView().findViewById<TextView>(R.id.numb0).setPreventDoubleClick(timeMillis = 300) { requireView().findViewById<PassCodeView>(R.id.passCodeView).addPassCode(0) }
     }
 
     override fun onPassCodeDone(passCode: String) {
@@ -156,7 +157,7 @@ class EnterPassCodeFragment :
             // A mismatch keeps the screen on step two, so only the confirmation is retried.
             if (passCode == mPassCode) {
                 commonViewModel.apply {
-                    setCurrentPassCode(passCode)
+                    currentPassCode = passCode
                 }
 
                 findNavController().popBackStack()
@@ -176,7 +177,7 @@ class EnterPassCodeFragment :
         val oldPassCode = sharedPreferences.getString("PASSCODE", "")!!
         if (passCode == oldPassCode) {
             commonViewModel.apply {
-                setOldPassCode(passCode)
+                this.oldPassCode = passCode
             }
 
             findNavController().popBackStack()

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.settings.passcode
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -11,8 +12,8 @@ import ralretia.tech.pinit.R
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.util.setPreventDoubleClick
 
-@AndroidEntryPoint
-class YourPasscodeFragment : BaseFragment(R.layout.fragment_your_passcode) {
+@AndroidEntryPoint(BaseFragment::class)
+class YourPasscodeFragment : Hilt_YourPasscodeFragment(R.layout.fragment_your_passcode) {
 
     val TAG = "AppDebug"
     lateinit var navController: NavController
@@ -39,13 +40,13 @@ class YourPasscodeFragment : BaseFragment(R.layout.fragment_your_passcode) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         navController = findNavController()
-        setPreventDoubleClick(requireView().findViewById<ImageView>(R.id.ivBack), 300L) {
+        requireView().findViewById<ImageView>(R.id.ivBack).setPreventDoubleClick(300L) {
             findNavController().popBackStack()
         }
         MainActivity.logEventScreen("ManagePC")
         MainActivity.logEvent("ManagePC_Forgot_TypeEmail_Show")
         // Taps within 500 ms are ignored, so one gesture cannot queue two navigations.
-        setPreventDoubleClick(requireView().findViewById<ConstraintLayout>(R.id.changePassCodeContainer),500L) {
+        requireView().findViewById<ConstraintLayout>(R.id.changePassCodeContainer).setPreventDoubleClick(500L) {
             MainActivity.logEvent("ManagePC_Change_Clicked")
             // Navigate only while still on this screen; once it has moved on, this action id is
             // not defined at the current destination and navigate would throw.
@@ -58,7 +59,7 @@ class YourPasscodeFragment : BaseFragment(R.layout.fragment_your_passcode) {
 
         }
 
-        setPreventDoubleClick(requireView().findViewById<ConstraintLayout>(R.id.forgetPassCodeContainer),500L) {
+        requireView().findViewById<ConstraintLayout>(R.id.forgetPassCodeContainer).setPreventDoubleClick(500L) {
             MainActivity.logEvent("ManagePC_Forgot_Clicked")
             navController.currentDestination?.let { dest ->
                 if (dest.id == R.id.yourPasscodeFragment) {

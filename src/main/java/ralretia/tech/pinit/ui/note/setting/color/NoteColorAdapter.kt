@@ -20,7 +20,7 @@ class NoteColorAdapter(private val interaction: Interaction? = null) :
      * This returns the live backing list, so any change made through it needs a notify call before
      * it shows on screen.
      */
-    fun getColorList(): ArrayList<NoteColor> {
+    val colorList: ArrayList<NoteColor> get() {
         return list
     }
 

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note.setting.color
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -19,7 +20,7 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class NoteColorFragment : Hilt_NoteColorFragment(R.layout.fragment_note_color),
     NoteColorAdapter.Interaction {
     lateinit var note: Note

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note.setting.label
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.animation.Animator
 import android.os.Bundle
 import android.util.Log
@@ -32,9 +33,9 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ChooseLabelFragment :
-    Fragment(R.layout.fragment_choose_label),
+    Hilt_ChooseLabelFragment(R.layout.fragment_choose_label),
     NoteLabelAdapter.Interaction {
 
     val TAG: String = "AppDebug"
@@ -145,7 +146,7 @@ class ChooseLabelFragment :
                         // without waiting for the delete event's result.
                         viewModel.setStateEvent(MainStateEvent.DeleteLabel(selectedLabel!!))
                         note.labels.remove(selectedLabel!!)
-                        mAdapter.labels.remove(selectedLabel!!)
+                        mAdapter.getLabels().remove(selectedLabel!!)
                         mAdapter.notifyDataSetChanged()
                         showLabelMenu(false)
                         Log.d(TAG, "Done delete in fragment")
@@ -233,7 +234,7 @@ class ChooseLabelFragment :
                         // Depends on Label equality. Flags are only ever set to true here;
                         // unchecking clears them in onItemSelected.
                         if(note.labels.contains(label)) {
-                            label.selected = true
+                            label.isSelected = true
                         }
                     }
 
@@ -256,7 +257,7 @@ class ChooseLabelFragment :
             note.labels.remove(item)
             viewModel.setStateEvent(MainStateEvent.SaveNote(note))
 
-            item.selected = false
+            item.isSelected = false
             mAdapter.notifyItemChanged(position)
 
         } else if(note.labels.size >= 2) {
@@ -267,7 +268,7 @@ class ChooseLabelFragment :
             note.labels.add(item)
             viewModel.setStateEvent(MainStateEvent.SaveNote(note))
 
-            item.selected = true
+            item.isSelected = true
             mAdapter.notifyItemChanged(position)
         }
     }

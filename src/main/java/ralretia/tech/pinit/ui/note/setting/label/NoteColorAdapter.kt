@@ -20,7 +20,7 @@ class NoteColorAdapter(
 
     val list: ArrayList<NoteColor> = arrayListOf()
 
-    fun getColorList() = list
+    val colorList get() = list
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

@@ -1,5 +1,6 @@
 package ralretia.tech.pinit.ui.note.setting.reminder
 
+import ralretia.tech.pinit.ui.BaseFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -23,7 +24,7 @@ import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ReminderFragment :
     Hilt_ReminderFragment(
         R.layout.fragment_reminder
@@ -82,8 +83,8 @@ class ReminderFragment :
         requireView().findViewById<LinearLayout>(R.id.layout_date).setPreventDoubleClick(500) {
             toggleNpDate()
         }
-        setupTimeNumberPicker(this)
-        setupDateNumberPicker(this)
+        setupTimeNumberPicker()
+        setupDateNumberPicker()
         subscribeObserver()
     }
 
@@ -180,7 +181,7 @@ class ReminderFragment :
         // Locale.ENGLISH keeps this as "AM" or "PM", the strings compared in saveRemind and
         // updateSelectNumberPicker.
         currentFormat = SimpleDateFormat("a", Locale.ENGLISH).format(Date(time))
-        updateReminderTime(this)
+        updateReminderTime()
 
         currentDay = SimpleDateFormat("dd").format(Date(time))
         // "M" is 1-based, while getMonth takes the same 0-based index as Calendar.MONTH, hence the
@@ -189,7 +190,7 @@ class ReminderFragment :
             SimpleDateFormat("M", Locale.ENGLISH).format(Date(time)).toInt() - 1
         )
         currentYear = SimpleDateFormat("yyyy").format(Date(time))
-        updateReminderDate(this)
+        updateReminderDate()
 
         updateSelectNumberPicker()
     }

@@ -1,0 +1,15 @@
+// Stand-in for play-services-ads (com.google.android.gms.ads), whose served versions do not fit
+// the code: an ad error with its message.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the RTEditor library (com.onegravity.rteditor), which is not served: italic, as a
+// StyleSpan.
+package com.onegravity.rteditor.effects;
+
+import android.graphics.Typeface;
+import android.text.style.StyleSpan;
+
+public class ItalicEffect extends CharacterEffect {
+    @Override
+    boolean isSpan(Object span) {
+        return span instanceof StyleSpan && ((StyleSpan) span).getStyle() == Typeface.ITALIC;
+    }
+
+    @Override
+    Object newSpan() {
+        return new StyleSpan(Typeface.ITALIC);
+    }
+}
