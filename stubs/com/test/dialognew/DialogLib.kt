@@ -1,6 +1,6 @@
 // Stand-in for the maker's rate and feedback dialogs (com.test.dialognew), which are not served:
-// a small working replacement with views built in code. Four or five stars rate the app in the
-// store; fewer stars lead to the feedback dialog, whose text goes to an email app.
+// a small working replacement with views built in code. Five stars rate the app in the store;
+// fewer stars lead to the feedback dialog, whose text goes to an email app.
 package com.test.dialognew
 
 import android.content.ActivityNotFoundException
@@ -53,7 +53,7 @@ class DialogLib private constructor() {
                 setOnClickListener {
                     rateCallback.onClickStar(count)
                     dialog.dismiss()
-                    if (count >= 4) {
+                    if (count == 5) {
                         dialogNewInterface.onRate()
                         openStore(context)
                     } else {

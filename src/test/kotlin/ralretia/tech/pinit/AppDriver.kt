@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import com.facebook.internal.FacebookInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ralretia.tech.pinit.ui.MainActivity
 import java.time.Duration
 
@@ -13,12 +14,21 @@ import java.time.Duration
  */
 object AppDriver {
 
+    private var controller: ActivityController<MainActivity>? = null
+
     fun launch(): MainActivity {
         // The system starts the providers the manifest declares before the app's first activity
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
-        return activity
+        return controller!!.get()
+    }
+
+    /** Closes the running activity as the system does, then starts the app again from the launcher. */
+    fun restart(): MainActivity {
+        controller?.pause()?.stop()?.destroy()
+        settle(1000)
+        return launch()
     }
 
     /** Runs the main looper for [millis] of clock time, giving background threads time to post back. */
@@ -28,6 +38,15 @@ object AppDriver {
             Thread.sleep(30)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper in short steps until [done] holds, for at most [timeoutMillis] of real time. */
+    fun settleUntil(timeoutMillis: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     fun currentFragment(activity: MainActivity): Fragment {

@@ -21,6 +21,7 @@ import ralretia.tech.pinit.persistence.AppDatabase
 import ralretia.tech.pinit.persistence.LabelDao
 import ralretia.tech.pinit.persistence.NoteDao
 import ralretia.tech.pinit.util.LiveDataCallAdapterFactory
+import javax.inject.Singleton
 
 @InstallIn(ApplicationComponent::class)
 @Module
@@ -60,6 +61,7 @@ object AppModule {
             .create(ApiService::class.java)
     }
 
+    @Singleton
     @Provides
     fun provideAppDatabase(
         @ApplicationContext app: Context

@@ -10,8 +10,8 @@ import javax.inject.Provider;
 import ralretia.tech.pinit.persistence.AppDatabase;
 
 /**
- * Builds an AppDatabase from the application Context. The binding is unscoped, so every get()
- * builds a new database instance.
+ * Builds an AppDatabase from the application Context. Every get() builds a new database instance;
+ * the binding is @Singleton, so the component calls it once and keeps that instance.
  */
 public final class AppModule_ProvideAppDatabaseFactory implements Factory<AppDatabase> {
   private final Provider<Context> appProvider;

@@ -236,7 +236,8 @@ fun MainFragment.displayCreatePassCodeDialog() {
         }
 
     }, {
-        // Declining the prompt clears the blur that was enabled before the dialog opened.
-        requireView().findViewById<BlurView>(R.id.blur_view).setBlurEnabled(false)
+        // Declining the prompt clears the blur that was enabled before the dialog opened. After
+        // "Create now" this runs once the screen has been left and its view is gone.
+        view?.findViewById<BlurView>(R.id.blur_view)?.setBlurEnabled(false)
     })
 }
