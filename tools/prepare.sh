@@ -21,7 +21,7 @@ mkdir -p $T/aar $T/classes
 LIB_RES=()
 LIB_PACKAGES=()
 for aar in $(tr ':' '\n' < $T/aars.txt); do
-  d=$T/aar/$(basename "$aar" .aar)
+  d=$T/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)  # group part too: two libraries share "library-2.4"
   if [ ! -d "$d" ]; then
     unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes

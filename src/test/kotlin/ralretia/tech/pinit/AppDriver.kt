@@ -1,6 +1,8 @@
 package ralretia.tech.pinit
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.fragment.app.Fragment
 import com.facebook.internal.FacebookInitProvider
 import org.robolectric.Robolectric
@@ -28,6 +30,17 @@ object AppDriver {
             Thread.sleep(30)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Flings a finger across the screen at mid height, from [fromX] to [toX] given as fractions of its width. */
+    fun fling(activity: MainActivity, fromX: Float, toX: Float) {
+        val width = activity.resources.displayMetrics.widthPixels
+        val y = activity.resources.displayMetrics.heightPixels / 2f
+        val start = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX * width, y, 0))
+        activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2 * width, y, 0))
+        activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, toX * width, y, 0))
+        settle(1500)
     }
 
     fun currentFragment(activity: MainActivity): Fragment {

@@ -48,7 +48,8 @@ object AppModule {
     @Provides
     fun provideRetrofitBuilder(gson: Gson): Retrofit.Builder {
         return Retrofit.Builder()
-            .baseUrl("https://app.example/note/")
+            // The system property "pinit.api.url" can point the API at a local stand-in server
+            .baseUrl(System.getProperty("pinit.api.url", "https://app.example/note/"))
             .addCallAdapterFactory(LiveDataCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create(gson))
     }

@@ -236,7 +236,7 @@ fun MainFragment.displayCreatePassCodeDialog() {
         }
 
     }, {
-        // Declining the prompt clears the blur that was enabled before the dialog opened.
-        requireView().findViewById<BlurView>(R.id.blur_view).setBlurEnabled(false)
+        // Every dismiss clears the blur; after "Create now" this screen's view is already gone.
+        view?.findViewById<BlurView>(R.id.blur_view)?.setBlurEnabled(false)
     })
 }

@@ -448,6 +448,7 @@ private fun NoteFragment.initListener(){
         // is asked to create one first.
         if(sharedPreferences.getString("PASSCODE", "") != ""){
             note.isOwl = !note.isOwl
+            shouldSaveNote = true
             Toast.makeText(context,"Sucess",Toast.LENGTH_SHORT).show()
         }else{
             displayCreatePassCodeDialog()

@@ -340,7 +340,7 @@ class NoteSettingsFragment : Hilt_NoteSettingsFragment(R.layout.fragment_note_se
                 }
             }
         ){
-            requireView().findViewById<BlurView>(R.id.blurSub_setting).setBlurEnabled(false)
+            view?.findViewById<BlurView>(R.id.blurSub_setting)?.setBlurEnabled(false)
 
         }
     }

@@ -63,21 +63,25 @@ class ForgotPassCodeFragment :
         requireView().findViewById<TextView>(R.id.tvSend).setPreventDoubleClick(2000L) {
             val passCode = sharedPreferences.getString("PASSCODE", "") ?: ""
             apiService.sendForgotMail(email, passCode).enqueue(object : Callback<String> {
+                // Retrofit calls back on the main thread only on a device, so both answers are
+                // handed to it here.
                 override fun onResponse(call: Call<String>, response: Response<String>) {
-                    if (!response.isSuccessful) {
-                        activity?.displayToast(getString(R.string.sth_went_wrong))
-                        return
-                    }
-                    activity?.displayToast(response.body() ?: "Passcode sent to your email")
-                    // The reply may come after the user has left this screen.
-                    if (navController.currentDestination?.id == R.id.forgotPassCodeFragment) {
-                        navController.popBackStack()
+                    activity?.runOnUiThread {
+                        if (!response.isSuccessful) {
+                            activity?.displayToast(R.string.sth_went_wrong)
+                            return@runOnUiThread
+                        }
+                        activity?.displayToast(response.body() ?: "Passcode sent to your email")
+                        // The reply may come after the user has left this screen.
+                        if (navController.currentDestination?.id == R.id.forgotPassCodeFragment) {
+                            navController.popBackStack()
+                        }
                     }
                 }
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     Log.e(TAG, "sendForgotMail: $t")
-                    activity?.displayToast(t.message ?: getString(R.string.sth_went_wrong))
+                    activity?.runOnUiThread { activity?.displayToast(R.string.sth_went_wrong) }
                 }
             })
         }
