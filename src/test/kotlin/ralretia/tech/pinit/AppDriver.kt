@@ -30,6 +30,16 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Settles in 500 ms steps until [done] holds (background work has posted back), failing after [maxMillis]. */
+    fun settleUntil(maxMillis: Long = 20_000, done: () -> Boolean) {
+        var left = maxMillis
+        while (!done()) {
+            check(left > 0) { "still waiting after $maxMillis ms" }
+            settle(500)
+            left -= 500
+        }
+    }
+
     fun currentFragment(activity: MainActivity): Fragment {
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerView)!!
         return navHost.childFragmentManager.primaryNavigationFragment!!
