@@ -42,10 +42,11 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper in short steps until [done] holds, for at most [timeoutMillis] of real time. */
+    /** Runs the main looper in short steps until [done] holds, failing after [timeoutMillis] of real time. */
     fun settleUntil(timeoutMillis: Long = 15_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "still waiting after $timeoutMillis ms" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
