@@ -7,10 +7,12 @@ import kotlinx.coroutines.withContext
 import ralretia.tech.pinit.util.hideKeyboard
 
 /**
- * Leaves the note screen: stops a playing clip, stores the note when something changed, then goes back.
+ * Leaves the note screen: stops a playing clip and the toolbar loop, stores the note when something changed, then goes back.
  */
 suspend fun runBackFragment(fragment: NoteFragment) = fragment.run {
     stopPlaying()
+    // Ends the loop that updates the toolbar while the note is shown
+    job.cancel()
     view?.hideKeyboard()
     if (shouldSaveNote && isNoteInitialized) {
         withContext(Dispatchers.IO) { saveNote() }

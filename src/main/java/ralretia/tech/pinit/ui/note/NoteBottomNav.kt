@@ -294,11 +294,11 @@ internal fun NoteFragment.showImageChooser(isShow: Boolean) {
             return
         }
         // The container is set to GONE only when the slide-out finishes, so the animation stays
-        // visible. The mask is hidden at once.
+        // visible. The mask is hidden at once. The view is gone by then when the note was left.
         YoYo.with(Techniques.SlideOutDown)
             .duration(500)
             .onEnd {
-                requireView().findViewById<ConstraintLayout>(R.id.imageChooserContainer)?.visibility = View.GONE
+                view?.findViewById<ConstraintLayout>(R.id.imageChooserContainer)?.visibility = View.GONE
             }
             .playOn(requireView().findViewById<ConstraintLayout>(R.id.imageChooserContainer))
         requireView().findViewById<View>(R.id.maskImage).show(false)

@@ -218,8 +218,9 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         initTutorial()
         Log.d("ProcessDeath", "isNoteInit main: $isNoteInitialized")
         init()
-        // Passes true when init() did not set note.
-        viewModel.refreshStateIfProcessDeath(!isNoteInitialized)
+        // Passes true when the view model holds no selected note, as after process death: the observers that
+        // init() registers deliver it only once the view is started.
+        viewModel.refreshStateIfProcessDeath(viewModel.viewState.value?.selectedNote == null)
     } // end onViewCreated()
 
     override fun onSwipeLeft() {
