@@ -21,7 +21,8 @@ mkdir -p $T/aar $T/classes
 LIB_RES=()
 LIB_PACKAGES=()
 for aar in $(tr ':' '\n' < $T/aars.txt); do
-  d=$T/aar/$(basename "$aar" .aar)
+  # Named with the last part of the group too: the easing and animations AARs are both library-2.4
+  d=$T/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then
     unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
