@@ -905,6 +905,8 @@ fun NoteFragment.goToNoteSetting(){
     stopPlaying()
     // The fragment's job is cancelled before leaving for settings.
     job.cancel()
+    // The settings screens change this same note in place, so it is saved when the note is left.
+    shouldSaveNote = true
     val destinationId = navController.currentDestination?.id
     // Same destination check as the passcode dialog, guarding against navigating twice.
     if (destinationId == R.id.noteFragment){
