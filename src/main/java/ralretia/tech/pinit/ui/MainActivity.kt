@@ -144,6 +144,7 @@ class MainActivity : Hilt_MainActivity(), DataStateChangeListener,
         Constants.showNoteType = sharedPreferences.getBoolean("SHOW_NOTE_TYPE", true)
         Constants.showPicture = sharedPreferences.getBoolean("SHOW_PICTURE", true)
         Constants.showSmallTitle = sharedPreferences.getBoolean("SHOW_SMALL_TITLE", true)
+        Constants.usingQuickGesture = sharedPreferences.getBoolean("USING_QUICK_GESTURE", true)
 
         ConnectionLiveData(context).observe(
             this,
