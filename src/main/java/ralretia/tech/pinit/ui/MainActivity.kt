@@ -407,6 +407,7 @@ class MainActivity : Hilt_MainActivity(), DataStateChangeListener,
             Constants.removeAds = true
             Toast.makeText(this, "sucesss", Toast.LENGTH_SHORT).show()
             Constants.removeAds = true
+            bus?.post(Events.IAPsucess())
             Handler().postDelayed({
                 if (Constants.itemNoteExpand != null && navController.currentDestination?.id != android.R.id.home) {
                     navController.popBackStack()
