@@ -64,12 +64,13 @@ import ralretia.tech.pinit.ui.common.DialogYesNoCallbackInterface
 import ralretia.tech.pinit.ui.common.displayDeleteImageDialog
 import ralretia.tech.pinit.ui.common.displayYesNoDialog
 import ralretia.tech.pinit.util.Constants
+import ralretia.tech.pinit.util.ItemTouchListener
 import ralretia.tech.pinit.util.hideKeyboard
 import ralretia.tech.pinit.util.show
 import ralretia.tech.pinit.viewmodels.MainViewModel
 
 @AndroidEntryPoint(BaseFragment::class)
-class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAdapter.Interaction {
+class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAdapter.Interaction, ItemTouchListener {
     private var bus: EventBus? = null
     val TAG: String = "AppDebug"
     val viewModel: MainViewModel by activityViewModels()
@@ -659,7 +660,17 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
     }
 
     override fun onTouchDrag(position: Int, holder: RecyclerView.ViewHolder) {
+        itemTouchHelper.startDrag(holder)
+    }
 
+    override fun onItemMove(fromPosition: Int, toPosition: Int) {
+        // The dropped line takes its new place and the lines between shift by one; each line takes its place as
+        // its priority, and the list is rebuilt in that order.
+        val lines = mAdapter.currentList
+        lines.add(toPosition, lines.removeAt(fromPosition))
+        lines.forEachIndexed { priority, line -> if (line.itemPriority != priority) swapItemInNote(line, priority) }
+        shouldSaveNote = true
+        updateProperties(lastStateViewType ?: true)
     }
 
     override fun onPause() {

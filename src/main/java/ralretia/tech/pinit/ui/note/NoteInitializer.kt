@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -73,6 +74,7 @@ import ralretia.tech.pinit.ui.MainStateEvent
 import ralretia.tech.pinit.ui.common.DialogYesNoCallbackInterface
 import ralretia.tech.pinit.ui.common.displayDialogAttention
 import ralretia.tech.pinit.ui.common.displayYesNoDialog
+import ralretia.tech.pinit.util.ItemMoveCallback
 import ralretia.tech.pinit.util.SwipeView
 import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.show
@@ -857,6 +859,8 @@ private fun NoteFragment.initRecyclerView(){
     /*  set up adapter  */
     mAdapter = NoteComponentsAdapter(this, glide)
     recyclerView.adapter = mAdapter
+    itemTouchHelper = ItemTouchHelper(ItemMoveCallback(this))
+    itemTouchHelper.attachToRecyclerView(recyclerView)
 
 }
 

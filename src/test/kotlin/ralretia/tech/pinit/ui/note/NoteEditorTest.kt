@@ -12,6 +12,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -147,6 +148,23 @@ class NoteEditorTest {
     }
 
     @Test
+    fun checklistItemDraggedBelowTheLastKeepsItsPlace() {
+        val activity = AppDriver.launch()
+        val title = activity.getString(R.string.todo_list)
+        val items = savedNote(activity, title).checkList.sortedBy { it.priority }.map { stripHtml(it.text) }
+        val note = openListedNote(activity, title)
+
+        dragLine(note, 0, 2)
+        val moved = listOf(items[1], items[2], items[0])
+        assertEquals(moved, (0..2).map { editorAt(note, it, R.id.editor).text.toString() })
+        leave(activity, note)
+
+        assertEquals(moved, savedNote(activity, title).checkList.sortedBy { it.priority }.map { stripHtml(it.text) })
+        val reopened = openListedNote(activity, title)
+        assertEquals(moved, (0..2).map { editorAt(reopened, it, R.id.editor).text.toString() })
+    }
+
+    @Test
     fun gesturesOpenSettingsEditAndLeaveTheNote() {
         Constants.usingQuickGesture = true
         val activity = AppDriver.launch()
@@ -203,6 +221,29 @@ class NoteEditorTest {
             MotionEvent.obtain(start + 150, start + 200, MotionEvent.ACTION_UP, x, y, 0)
         ).forEach { activity.dispatchTouchEvent(it) }
         settle(2000)
+    }
+
+    /**
+     * Long-presses line [from], drags it down in small steps until its bottom passes that of line [below], and lets go
+     * there at once: held at the list's bottom edge, the drag scrolls on every frame, and Robolectric's frames never
+     * let the clock pass.
+     */
+    private fun dragLine(note: NoteFragment, from: Int, below: Int) {
+        val list = view(note).findViewById<RecyclerView>(R.id.rvNoteComponent)!!
+        val x = list.width / 2f
+        val startY = (lineAt(note, from).top + lineAt(note, from).bottom) / 2f
+        val endY = startY + lineAt(note, below).bottom - lineAt(note, from).bottom + 1
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, startY, 0))
+        lineAt(note, from).performLongClick()
+        var y = startY
+        while (y < endY) {
+            settle(50)
+            y = minOf(y + 10, endY)
+            list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        settleLines(note)
     }
 
     private fun stripHtml(html: String) =
