@@ -1,6 +1,7 @@
 package ralretia.tech.pinit
 
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +11,9 @@ import ralretia.tech.pinit.ui.main.MainFragment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun firstStartSeedsSampleNotesAndListsThem() {

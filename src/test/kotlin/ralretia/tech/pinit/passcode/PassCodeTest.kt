@@ -39,6 +39,9 @@ class PassCodeTest {
         System.clearProperty("pinit.api.url")
     }
 
+    @After
+    fun closeApp() = AppDriver.close()
+
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** With no passcode, the owl icon asks for one; "Create now" opens the create screen. */
@@ -167,8 +170,7 @@ class PassCodeTest {
     private fun MainActivity.sendAndWaitForAnswer() {
         val toasts = ShadowToast.shownToastCount()
         tap(R.id.tvSend)
-        val end = System.currentTimeMillis() + 20_000
-        while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) AppDriver.settle(500)
+        AppDriver.settleUntil("the answer to the mail request") { ShadowToast.shownToastCount() > toasts }
         AppDriver.settle(1000)
     }
 

@@ -2,6 +2,7 @@ package ralretia.tech.pinit.passcode
 
 import android.view.View
 import android.widget.TextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +26,9 @@ class PrivateFolderTest {
     fun passcodeIsSet() {
         appPrefs().edit().putString("PASSCODE", "1234").putString("EMAIL", "someone@mail.com").commit()
     }
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     private fun MainActivity.unlock(code: String) {
         tap(R.id.ivOwl)
@@ -87,6 +91,8 @@ class PrivateFolderTest {
         app.longPressNote(title)
         app.tap(R.id.tvNoteOwl)
         AppDriver.settle(2000)
+        // The note is moved and the list read again on background threads, in either order
+        AppDriver.settleUntil("the note to leave the list") { title !in app.listedTitles() }
         assertTrue(title !in app.listedTitles())
 
         app.unlock("1234")
@@ -95,6 +101,7 @@ class PrivateFolderTest {
         app.longPressNote(title)
         app.tap(R.id.tvNoteOwl)
         AppDriver.settle(2000)
+        AppDriver.settleUntil("the note to leave the folder") { app.listedTitles().isEmpty() }
         assertEquals(emptyList<String>(), app.listedTitles())
 
         app.tap(R.id.ivHome)

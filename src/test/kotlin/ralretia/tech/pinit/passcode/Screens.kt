@@ -14,6 +14,7 @@ import ralretia.tech.pinit.models.domain.Note
 import ralretia.tech.pinit.persistence.NoteDao
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.main.MainFragment
+import ralretia.tech.pinit.ui.note.NoteScreens
 
 /** Small steps on the app's screens shared by the private folder and passcode tests. */
 
@@ -42,9 +43,11 @@ val UNLOCK_KEYS = listOf(R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, 
 /** Keypad of the entry screen used to create and change a passcode (EnterPassCodeFragment). */
 val ENTRY_KEYS = listOf(R.id.numb0, R.id.numb1, R.id.numb2, R.id.numb3, R.id.numb4, R.id.numb5, R.id.numb6, R.id.numb7, R.id.numb8, R.id.numb9)
 
-/** The notes the home list shows, in order. */
-fun MainActivity.listedNotes(): List<Note> =
-    (find<RecyclerView>(R.id.recyclerView).adapter as NoteAdapter).list.toList()
+/** The notes the home list shows, in order, once it has read them from the database on a background thread. */
+fun MainActivity.listedNotes(): List<Note> {
+    AppDriver.settleUntil("the home list to load") { AppDriver.listLoaded(this) }
+    return (find<RecyclerView>(R.id.recyclerView).adapter as NoteAdapter).list.toList()
+}
 
 fun MainActivity.listedTitles() = listedNotes().map { it.title }
 
@@ -58,6 +61,7 @@ fun MainActivity.openNote(title: String?) {
     val list = find<RecyclerView>(R.id.recyclerView)
     list.findViewHolderForAdapterPosition(listedTitles().indexOf(title))!!.itemView.performClick()
     AppDriver.settle(3000)
+    NoteScreens.shownNote(this)
 }
 
 /** The home screen's own DAO, used off the main thread as Room requires. */

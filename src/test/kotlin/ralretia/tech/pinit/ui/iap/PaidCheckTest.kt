@@ -1,6 +1,7 @@
 package ralretia.tech.pinit.ui.iap
 
 import android.view.View
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -38,6 +39,9 @@ class PaidCheckTest {
         // the splash's 1.2 s; the test clock runs far faster than real time, so the task runs at once.
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     /** Opens the home menu sheet and closes it again; closing it brings the banner back. */
     private fun openAndCloseMenu(activity: MainActivity) {

@@ -3,6 +3,7 @@ package ralretia.tech.pinit.ui.iap
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,6 +43,9 @@ class RemoveAdsTest {
         // As in PaidCheckTest: the billing library's AsyncTask runs at once
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     private fun networkIsUp() {
         Network.reportAvailable()

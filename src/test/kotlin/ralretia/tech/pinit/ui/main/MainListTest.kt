@@ -8,6 +8,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,9 @@ import ralretia.tech.pinit.ui.main.MainScreen.titles
 
 @RunWith(RobolectricTestRunner::class)
 class MainListTest {
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun listShowsNotesSavedElsewhereInTheApp() {

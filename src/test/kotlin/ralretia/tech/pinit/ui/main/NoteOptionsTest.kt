@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,6 +24,9 @@ import ralretia.tech.pinit.ui.main.MainScreen.save
 
 @RunWith(RobolectricTestRunner::class)
 class NoteOptionsTest {
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun longPressShowsDetailsAndDeletes() {

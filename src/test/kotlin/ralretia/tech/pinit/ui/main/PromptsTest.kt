@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +31,9 @@ import ralretia.tech.pinit.util.Constants
 /** The bell slider, leaving the app, and the rate prompts. */
 @RunWith(RobolectricTestRunner::class)
 class PromptsTest {
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun bellShowsSliderThenRemoveAdsThatOnlyCloses() {

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,6 +49,9 @@ import ralretia.tech.pinit.util.Constants
 @Config(shadows = [FocusReportingActivity::class])
 class NoteEditorTest {
 
+    @After
+    fun closeApp() = AppDriver.close()
+
     @Test
     fun newTextNoteIsSavedOnBackAndListed() {
         val activity = AppDriver.launch()
@@ -80,6 +84,8 @@ class NoteEditorTest {
         view(note).findViewById<EditText>(R.id.edtTitle)!!.setText("Trip to Rome")
         type(editorAt(note, 0), " and tickets")
         click(note, R.id.tvEditOk, 2000)
+        // OK stores the note on a background thread
+        AppDriver.settleUntil("the edited note to be stored") { savedNotes(activity).any { it.title == "Trip to Rome" } }
 
         assertEquals(activity.getString(R.string.edit), editOk(note).text)
         assertEquals("pack bags and tickets", savedNote(activity, "Trip to Rome").documents[0].textRaw)
@@ -159,6 +165,7 @@ class NoteEditorTest {
         activity.onBackPressedDispatcher.onBackPressed()
         settle(3000)
         assertTrue(AppDriver.currentFragment(activity) === note)
+        settleLines(note)
         val swipeView = view(note).findViewById<View>(R.id.swipeView)!!
 
         // Double tap: edit mode
@@ -169,6 +176,7 @@ class NoteEditorTest {
         // Left half towards the right: back to the list, saving the change
         Thread.sleep(1100)
         fling(activity, swipeView, 0.15f, 0.85f)
+        AppDriver.settleUntil("the main screen") { AppDriver.currentFragment(activity) is MainFragment }
         assertTrue(AppDriver.currentFragment(activity) is MainFragment)
         assertEquals("swipe me now", savedNote(activity, "Gestures").documents[0].textRaw)
     }

@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.widget.Button
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,7 +37,6 @@ import ralretia.tech.pinit.ui.note.NoteScreens.savedNote
 import ralretia.tech.pinit.ui.note.NoteScreens.savedNotes
 import ralretia.tech.pinit.ui.note.NoteScreens.settle
 import ralretia.tech.pinit.ui.note.NoteScreens.settleLines
-import ralretia.tech.pinit.ui.note.NoteScreens.settleUntil
 import ralretia.tech.pinit.ui.note.NoteScreens.tapBottomNav
 import ralretia.tech.pinit.ui.note.NoteScreens.view
 import java.awt.image.BufferedImage
@@ -51,6 +51,9 @@ class NotePictureTest {
 
     @Before
     fun startAsANewProcess() = NoteScreens.clearFileProviderCache()
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun cameraPhotoIsStoredShownViewedFullScreenAndRemoved() {
@@ -72,11 +75,15 @@ class NotePictureTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         settleLines(note)
         click(note, R.id.tvEditOk, 2000)
+        // OK stores the note on a background thread
+        AppDriver.settleUntil("the picture to be stored") { savedNote(activity, "Holiday").images.isNotEmpty() }
 
         val path = savedNote(activity, "Holiday").images.single().listImages.single().url
         assertTrue(path.startsWith(activity.getExternalFilesDir("${Environment.DIRECTORY_PICTURES}/PinIt")!!.path))
         assertTrue(File(path).length() > 0)
-        settleUntil { runCatching { pictureInNote(note).drawable != null }.getOrDefault(false) }
+        AppDriver.settleUntil("the note to show the picture") {
+            runCatching { pictureInNote(note).drawable != null }.getOrDefault(false)
+        }
         val picture = pictureInNote(note)
         assertNotNull(picture.drawable)
 
@@ -111,7 +118,9 @@ class NotePictureTest {
         chosen.outputStream().use { writeJpeg(it) }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
         settleLines(note)
-        settleUntil { runCatching { pictureInNote(note).drawable != null }.getOrDefault(false) }
+        AppDriver.settleUntil("the note to show the picture") {
+            runCatching { pictureInNote(note).drawable != null }.getOrDefault(false)
+        }
         assertNotNull(pictureInNote(note).drawable)
         leave(activity, note)
 

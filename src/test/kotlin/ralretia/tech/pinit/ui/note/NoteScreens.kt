@@ -33,7 +33,7 @@ object NoteScreens {
         settle(1000)
         main.requireView().findViewById<View>(addItem).performClick()
         settle(3000)
-        return AppDriver.currentFragment(activity) as NoteFragment
+        return shownNote(activity)
     }
 
     /** Creates a text note with [title] and [body] and leaves it with the back arrow, which saves it. */
@@ -51,13 +51,18 @@ object NoteScreens {
         val list = main.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         settle(3000)
-        return AppDriver.currentFragment(activity) as NoteFragment
+        return shownNote(activity)
     }
 
-    /** Leaves the note with its back arrow and returns the main screen. */
+    /**
+     * Leaves the note with its back arrow and returns the main screen, once it lists the stored notes again: the note
+     * is stored and the list read back on background threads.
+     */
     fun leave(activity: MainActivity, note: NoteFragment): MainFragment {
         view(note).findViewById<View>(R.id.ivBack).performClick()
         settle(3000)
+        AppDriver.settleUntil("the main screen to list the stored notes") { AppDriver.listLoaded(activity) }
+        settle(500)
         return AppDriver.currentFragment(activity) as MainFragment
     }
 
@@ -76,17 +81,28 @@ object NoteScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Settles until [done] holds, for at most [timeoutMillis]. */
-    fun settleUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!done() && System.currentTimeMillis() < end) settle(100)
-    }
-
-    /** Settles until the note screen has rebuilt its lines and released its line lock. */
+    /**
+     * Settles until the note screen shows the note's lines and has released its line lock. It rebuilds its lines on a
+     * background dispatcher whenever the note changes, and diffs them on another thread.
+     */
     fun settleLines(note: NoteFragment) {
         settle(500)
-        settleUntil { !note.isUpdatingLines }
+        AppDriver.settleUntil("the note screen to show the note's lines") { showsItsLines(note) && !note.isUpdatingLines }
         settle(300)
+    }
+
+    /** Whether the lines the note screen shows are the note's lines, all of them. */
+    private fun showsItsLines(note: NoteFragment): Boolean {
+        if (!note.isNoteInitialized || note.view == null) return false
+        val lines = note.note.run { documents + audioRecords + images + checkList }
+        val shown = note.mAdapter.currentList
+        return shown.size == lines.size && lines.all { line -> shown.any { it === line } }
+    }
+
+    /** Waits for the note screen to show, then for it to show the note's lines, and returns it. */
+    fun shownNote(activity: MainActivity): NoteFragment {
+        AppDriver.settleUntil("the note screen") { AppDriver.currentFragment(activity) is NoteFragment }
+        return (AppDriver.currentFragment(activity) as NoteFragment).also { settleLines(it) }
     }
 
     fun view(fragment: Fragment): View = fragment.requireView()

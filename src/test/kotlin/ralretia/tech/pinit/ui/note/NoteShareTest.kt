@@ -3,6 +3,7 @@ package ralretia.tech.pinit.ui.note
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +30,9 @@ class NoteShareTest {
 
     @Before
     fun startAsANewProcess() = NoteScreens.clearFileProviderCache()
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun noteIsSharedAsText() {

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -46,6 +47,9 @@ class SettingsTest {
         resetConstants()
         Constants.removeAds = false
     }
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     /** The in-memory settings as a new process starts with them. */
     private fun resetConstants() {
@@ -192,11 +196,8 @@ class SettingsTest {
 
     /** Lottie parses its asset on a background thread; waits for a composition other than [previous]. */
     private fun awaitComposition(animation: LottieAnimationView, previous: LottieComposition?): LottieComposition? {
-        repeat(40) {
-            animation.composition?.let { if (it !== previous) return it }
-            AppDriver.settle(500)
-        }
-        return null
+        AppDriver.settleUntil("the owl animation") { animation.composition.let { it != null && it !== previous } }
+        return animation.composition
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.skydoves.colorpickerview.ColorPickerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,11 +26,15 @@ import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.holders.ImageContainerHolder
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.note.NoteFragment
+import ralretia.tech.pinit.ui.note.NoteScreens
 import ralretia.tech.pinit.util.DrawingView
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DrawNoteTest {
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun drawnSketchIsSavedAsImageIntoTheNote() {
@@ -60,7 +65,9 @@ class DrawNoteTest {
         assertTrue(paints.any { it.color == ColorUtils.setAlphaComponent(Color.RED, 178) && it.strokeWidth == 15f })
 
         view.findViewById<View>(R.id.tvDone).performClick()
-        AppDriver.settleUntil { AppDriver.currentFragment(activity) is NoteFragment }
+        AppDriver.settleUntil("the drawing to be saved into the note") {
+            AppDriver.currentFragment(activity) is NoteFragment
+        }
 
         val note = AppDriver.currentFragment(activity) as NoteFragment
         val path = note.note.images.single().listImages.single().url
@@ -72,7 +79,9 @@ class DrawNoteTest {
         assertEquals(320, bitmap.height)
         val list = note.requireView().findViewById<RecyclerView>(R.id.rvNoteComponent)
         // The picture row shows once the note's lines are rebuilt
-        AppDriver.settleUntil { (0 until list.childCount).any { list.getChildViewHolder(list.getChildAt(it)) is ImageContainerHolder } }
+        AppDriver.settleUntil("the note to show the picture") {
+            (0 until list.childCount).any { list.getChildViewHolder(list.getChildAt(it)) is ImageContainerHolder }
+        }
 
         // A second sketch drawn beside it joins the same row of pictures. (The note screen touches its view 500 ms
         // after it shows, so it is left only after that, at a person's pace.)
@@ -80,7 +89,9 @@ class DrawNoteTest {
         val second = openDrawScreen(activity, note)
         stroke(second.requireView().findViewById(R.id.drawView), 50f, 50f, 80f, 90f)
         second.requireView().findViewById<View>(R.id.tvDone).performClick()
-        AppDriver.settleUntil { AppDriver.currentFragment(activity) is NoteFragment }
+        AppDriver.settleUntil("the drawing to be saved into the note") {
+            AppDriver.currentFragment(activity) is NoteFragment
+        }
         val row = note.note.images.single().listImages
         assertEquals(2, row.size)
         assertTrue(row.any { it.url == path } && row.all { File(it.url).exists() })
@@ -109,6 +120,7 @@ class DrawNoteTest {
     private fun openDrawScreen(activity: MainActivity, note: NoteFragment = openNewNote(activity)): DrawNoteFragment {
         note.requireView().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.draw
         AppDriver.settle(2000)
+        AppDriver.settleUntil("the drawing screen") { AppDriver.currentFragment(activity) is DrawNoteFragment }
         return AppDriver.currentFragment(activity) as DrawNoteFragment
     }
 
@@ -118,7 +130,7 @@ class DrawNoteTest {
         AppDriver.settle(1000)
         main.findViewById<View>(R.id.add_text_note).performClick()
         AppDriver.settle(2000)
-        return AppDriver.currentFragment(activity) as NoteFragment
+        return NoteScreens.shownNote(activity)
     }
 
     private fun stroke(view: View, x1: Float, y1: Float, x2: Float, y2: Float) {

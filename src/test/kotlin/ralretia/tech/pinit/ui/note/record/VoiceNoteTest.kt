@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,7 @@ import ralretia.tech.pinit.adapters.holders.AudioHolder
 import ralretia.tech.pinit.models.domain.AudioLine
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.note.NoteFragment
+import ralretia.tech.pinit.ui.note.NoteScreens
 import ralretia.tech.pinit.util.FileExtensions
 import java.io.File
 
@@ -38,6 +40,9 @@ class VoiceNoteTest {
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     @Test
     fun recordedClipIsAddedToTheNote() {
@@ -104,7 +109,7 @@ class VoiceNoteTest {
         AppDriver.settle(1000)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        AppDriver.settleUntil { audioHolders(note).isEmpty() }
+        AppDriver.settleUntil("the clip to leave the note") { audioHolders(note).isEmpty() }
 
         assertTrue(note.note.audioRecords.isEmpty())
         // The file itself stays on disk
@@ -117,28 +122,27 @@ class VoiceNoteTest {
         AppDriver.settle(1000)
         main.findViewById<View>(R.id.add_text_note).performClick()
         AppDriver.settle(2000)
-        return AppDriver.currentFragment(activity) as NoteFragment
+        return NoteScreens.shownNote(activity)
     }
 
-    /** Records about two seconds through the recorder screen and comes back to the note. */
+    /** Records through the recorder screen until its timer has counted a second, and comes back to the note. */
     private fun recordClip(activity: MainActivity, note: NoteFragment): AudioLine {
         note.requireView().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.record
         AppDriver.settle(1000)
+        AppDriver.settleUntil("the recorder screen") { AppDriver.currentFragment(activity) is RecordFragment }
         val record = AppDriver.currentFragment(activity) as RecordFragment
         val tvTime = record.requireView().findViewById<TextView>(R.id.tvTime)
         // The timer counts on a background thread in real time
-        repeat(10) {
-            if (tvTime.text.toString() == "00:00") {
-                Thread.sleep(1200)
-                AppDriver.settle(500)
-            }
-        }
+        AppDriver.settleUntil("the recorder's timer to count a second") { tvTime.text.toString() != "00:00" }
         assertTrue(tvTime.text.toString(), tvTime.text.matches(Regex("00:0[1-9]")))
         // The platform's recorder writes the clip to the path it was given; Robolectric's writes nothing
         File(record.recordPath).writeBytes(ByteArray(1024) { it.toByte() })
 
         record.requireView().findViewById<View>(R.id.tvStop).performClick()
-        AppDriver.settleUntil { AppDriver.currentFragment(activity) === note && audioHolders(note).isNotEmpty() }
+        AppDriver.settleUntil("the note to show the clip") {
+            AppDriver.currentFragment(activity) === note && audioHolders(note).isNotEmpty()
+        }
+        NoteScreens.settleLines(note)
         return note.note.audioRecords.single()
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +29,9 @@ class NoteColorAndTypeTest {
         title = app.activity.getString(R.string.daily_writing)
     }
 
+    @After
+    fun closeApp() = AppDriver.close()
+
     @Test
     fun colourIsSavedAndShownOnTheNoteAndItsCard() {
         val id = app.openNote(title).id
@@ -39,7 +43,7 @@ class NoteColorAndTypeTest {
 
         app.tap(R.id.tvBack)
         assertEquals(Color.parseColor("#FFE7E7"), (app.view<ConstraintLayout>(R.id.bgNoteBody).background as ColorDrawable).color)
-        app.tap(R.id.ivBack, 3000)
+        app.backToList()
 
         val stored = app.storedNote(id)
         assertEquals(listOf("#EC333B", "#FFE7E7", "#FFB7BA"), listOf(stored.baseColor, stored.color, stored.colorToolbar))

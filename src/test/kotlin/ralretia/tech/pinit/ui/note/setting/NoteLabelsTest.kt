@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +32,9 @@ class NoteLabelsTest {
         title = app.activity.getString(R.string.daily_writing)
     }
 
+    @After
+    fun closeApp() = AppDriver.close()
+
     /** The labels the list on the screen holds. */
     private fun labelNames(list: RecyclerView) = (list.adapter as NoteLabelAdapter).getLabels().map { it.name }
 
@@ -40,12 +44,27 @@ class NoteLabelsTest {
         }
     }
 
+    /**
+     * Waits until the labels the labels screen lists and the stored ones satisfy [done]: the app stores labels and
+     * reads them back for the list on background threads.
+     */
+    private fun awaitLabels(what: String, done: (listed: List<String>, stored: List<String>) -> Boolean) =
+        AppDriver.settleUntil(what) {
+            app.screen is ChooseLabelFragment && done(labelNames(app.view(R.id.recyclerView)), storedLabelNames())
+        }
+
+    /** Opens the labels screen from the note's settings, once it lists the labels. */
+    private fun openLabels() {
+        app.tap(R.id.ivNoteSetting)
+        app.tap(R.id.layoutLabel)
+        awaitLabels("the labels screen to list the labels") { listed, _ -> listed.isNotEmpty() }
+    }
+
     @Test
     fun assignedLabelIsSavedAndShownOnTheCard() {
         val note = app.openNote(title)
         val had = note.labels.map { it.name }
-        app.tap(R.id.ivNoteSetting)
-        app.tap(R.id.layoutLabel)
+        openLabels()
         val other = labelNames(app.view(R.id.recyclerView)).first { it !in had }
         app.row(R.id.recyclerView, R.id.tvLabelName, other).performClick()
         AppDriver.settle(1500)
@@ -65,13 +84,15 @@ class NoteLabelsTest {
     @Test
     fun thirdLabelIsRefused() {
         val note = app.openNote(title)
-        app.tap(R.id.ivNoteSetting)
-        app.tap(R.id.layoutLabel)
+        openLabels()
         val free = labelNames(app.view(R.id.recyclerView)).filter { name -> note.labels.none { it.name == name } }
         app.row(R.id.recyclerView, R.id.tvLabelName, free[0]).performClick()
         AppDriver.settle(1500)
         app.row(R.id.recyclerView, R.id.tvLabelName, free[1]).performClick()
         AppDriver.settle(1500)
+        AppDriver.settleUntil("the second label to be stored") {
+            app.storedNote(note.id).labels.any { it.name == free[0] }
+        }
 
         assertEquals(app.activity.getString(R.string.max_labels_reached_per_note), ShadowToast.getTextOfLatestToast())
         assertEquals(2, (app.screen as ChooseLabelFragment).note.labels.size)
@@ -82,20 +103,23 @@ class NoteLabelsTest {
     @Test
     fun labelIsCreatedRenamedRecolouredAndDeleted() {
         val note = app.openNote(title)
-        app.tap(R.id.ivNoteSetting)
-        app.tap(R.id.layoutLabel)
+        openLabels()
 
         // Create "Travel" in the third colour
         app.tap(R.id.tvCreate)
         app.view<EditText>(R.id.edtLabelName).setText("Travel")
         app.tapRow(R.id.recyclerView, 2, 500)
         app.tap(R.id.tvOk, 2500)
+        awaitLabels("the new label") { listed, stored -> "Travel" in listed && "Travel" in stored }
         assertTrue(app.screen is ChooseLabelFragment)
         assertTrue("Travel" in labelNames(app.view(R.id.recyclerView)))
         assertEquals(5, storedLabelNames().size)
         // and put it on the note
         app.row(R.id.recyclerView, R.id.tvLabelName, "Travel").performClick()
         AppDriver.settle(1500)
+        AppDriver.settleUntil("the label to be stored on the note") {
+            app.storedNote(note.id).labels.any { it.name == "Travel" }
+        }
 
         // Rename and recolour it from its menu
         app.row(R.id.recyclerView, R.id.tvLabelName, "Travel").findViewById<View>(R.id.ivMore).performClick()
@@ -105,6 +129,7 @@ class NoteLabelsTest {
         app.view<EditText>(R.id.edtLabelName).setText("Trips")
         app.tapRow(R.id.recyclerView, 5, 500)
         app.tap(R.id.tvOk, 2500)
+        awaitLabels("the renamed label") { listed, stored -> "Trips" in listed && "Travel" !in stored }
         assertTrue("Trips" in labelNames(app.view(R.id.recyclerView)))
         assertFalse("Travel" in storedLabelNames())
         val onNote = app.storedNote(note.id).labels.single { it.name == "Trips" }
@@ -116,6 +141,7 @@ class NoteLabelsTest {
         app.tap(R.id.tvDelete)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRemove).performClick()
         AppDriver.settle(1500)
+        awaitLabels("the deleted label to go") { listed, stored -> "Trips" !in listed && "Trips" !in stored }
         assertFalse("Trips" in labelNames(app.view(R.id.recyclerView)))
         assertFalse("Trips" in storedLabelNames())
         assertTrue(app.storedNote(note.id).labels.none { it.name == "Trips" })
@@ -124,8 +150,7 @@ class NoteLabelsTest {
     @Test
     fun emptyLabelNameIsRefused() {
         app.openNote(title)
-        app.tap(R.id.ivNoteSetting)
-        app.tap(R.id.layoutLabel)
+        openLabels()
         app.tap(R.id.tvCreate)
 
         app.view<EditText>(R.id.edtLabelName).setText("   ")

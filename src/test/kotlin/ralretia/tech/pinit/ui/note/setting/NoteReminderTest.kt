@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +33,9 @@ class NoteReminderTest {
         title = app.activity.getString(R.string.daily_writing)
         alarms = shadowOf(app.activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     }
+
+    @After
+    fun closeApp() = AppDriver.close()
 
     /** Opens the reminder screen of the sample note and turns the reminder on; returns the note's id. */
     private fun openReminderAndTurnItOn(): String {
@@ -108,6 +112,8 @@ class NoteReminderTest {
         // The alarm goes off: the system sends the pending intent's own intent
         app.activity.sendBroadcast(shadowOf(alarm.operation).savedIntent)
         AppDriver.settle(3000)
+        // The receiver clears the note's reminder on a background thread
+        AppDriver.settleUntil("the fired reminder to be cleared") { app.storedNote(id).remindAt == -1L }
 
         val notifications = shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         val extras = notifications.single().extras

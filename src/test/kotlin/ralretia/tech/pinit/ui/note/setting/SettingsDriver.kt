@@ -16,7 +16,7 @@ import ralretia.tech.pinit.models.cache.NoteCacheEntity
 import ralretia.tech.pinit.models.domain.Note
 import ralretia.tech.pinit.persistence.AppDatabase
 import ralretia.tech.pinit.ui.MainActivity
-import ralretia.tech.pinit.ui.note.NoteFragment
+import ralretia.tech.pinit.ui.note.NoteScreens
 import java.time.Duration
 
 /**
@@ -54,13 +54,23 @@ class SettingsDriver(val activity: MainActivity) {
         lastClickTime = 0
         card(title).performClick()
         AppDriver.settle(3000)
-        return (screen as NoteFragment).note
+        return NoteScreens.shownNote(activity).note
     }
 
     /** Back from a settings screen to the note, and from the note to the main screen. */
     fun leaveNote() {
         tap(R.id.tvBack)
+        backToList()
+    }
+
+    /**
+     * From the note back to the main screen, which stores the note, once the list shows the stored notes again: the
+     * note is stored and the list read back on background threads.
+     */
+    fun backToList() {
         tap(R.id.ivBack, 3000)
+        AppDriver.settleUntil("the main screen to list the stored notes") { AppDriver.listLoaded(activity) }
+        AppDriver.settle(500)
     }
 
     /** Turns a wheel to [value] as a drag would; the wheel moves in computeScroll, once per drawn frame. */
