@@ -92,6 +92,10 @@ object AppDriver {
         return main.isResumed && main.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE
     }
 
+    /** Waits until the main screen shows and lists the stored notes, as [listLoaded] tells. */
+    fun awaitList(activity: MainActivity) =
+        settleUntil("the main screen to list the stored notes") { listLoaded(activity) }
+
     /** Flings a finger across the screen at mid height, from [fromX] to [toX] given as fractions of its width. */
     fun fling(activity: MainActivity, fromX: Float, toX: Float) {
         val width = activity.resources.displayMetrics.widthPixels

@@ -45,7 +45,7 @@ val ENTRY_KEYS = listOf(R.id.numb0, R.id.numb1, R.id.numb2, R.id.numb3, R.id.num
 
 /** The notes the home list shows, in order, once it has read them from the database on a background thread. */
 fun MainActivity.listedNotes(): List<Note> {
-    AppDriver.settleUntil("the home list to load") { AppDriver.listLoaded(this) }
+    AppDriver.awaitList(this)
     return (find<RecyclerView>(R.id.recyclerView).adapter as NoteAdapter).list.toList()
 }
 

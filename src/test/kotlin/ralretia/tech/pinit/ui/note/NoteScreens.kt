@@ -61,7 +61,7 @@ object NoteScreens {
     fun leave(activity: MainActivity, note: NoteFragment): MainFragment {
         view(note).findViewById<View>(R.id.ivBack).performClick()
         settle(3000)
-        AppDriver.settleUntil("the main screen to list the stored notes") { AppDriver.listLoaded(activity) }
+        AppDriver.awaitList(activity)
         settle(500)
         return AppDriver.currentFragment(activity) as MainFragment
     }

@@ -117,20 +117,14 @@ class DrawNoteTest {
         assertTrue(note.note.images.isEmpty())
     }
 
-    private fun openDrawScreen(activity: MainActivity, note: NoteFragment = openNewNote(activity)): DrawNoteFragment {
+    private fun openDrawScreen(
+        activity: MainActivity,
+        note: NoteFragment = NoteScreens.createNote(activity, R.id.add_text_note)
+    ): DrawNoteFragment {
         note.requireView().findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.draw
         AppDriver.settle(2000)
         AppDriver.settleUntil("the drawing screen") { AppDriver.currentFragment(activity) is DrawNoteFragment }
         return AppDriver.currentFragment(activity) as DrawNoteFragment
-    }
-
-    private fun openNewNote(activity: MainActivity): NoteFragment {
-        val main = AppDriver.currentFragment(activity).requireView()
-        main.findViewById<View>(R.id.fab).performClick()
-        AppDriver.settle(1000)
-        main.findViewById<View>(R.id.add_text_note).performClick()
-        AppDriver.settle(2000)
-        return NoteScreens.shownNote(activity)
     }
 
     private fun stroke(view: View, x1: Float, y1: Float, x2: Float, y2: Float) {

@@ -48,7 +48,7 @@ class VoiceNoteTest {
     fun recordedClipIsAddedToTheNote() {
         val activity = AppDriver.launch()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-        val note = openNewNote(activity)
+        val note = NoteScreens.createNote(activity, R.id.add_text_note)
 
         val clip = recordClip(activity, note)
 
@@ -63,7 +63,7 @@ class VoiceNoteTest {
     @Test
     fun recorderOpensOnlyOnceTheMicrophoneIsAllowed() {
         val activity = AppDriver.launch()
-        val note = openNewNote(activity)
+        val note = NoteScreens.createNote(activity, R.id.add_text_note)
 
         answerRecordPermission(activity, note, PackageManager.PERMISSION_DENIED)
         assertTrue(AppDriver.currentFragment(activity) is NoteFragment)
@@ -77,7 +77,7 @@ class VoiceNoteTest {
     fun clipPlaysWithItsProgressBar() {
         val activity = AppDriver.launch()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-        val note = openNewNote(activity)
+        val note = NoteScreens.createNote(activity, R.id.add_text_note)
         val clip = recordClip(activity, note)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.path), ShadowMediaPlayer.MediaInfo(3000, 0))
 
@@ -102,7 +102,7 @@ class VoiceNoteTest {
     fun deletedClipLeavesTheNote() {
         val activity = AppDriver.launch()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-        val note = openNewNote(activity)
+        val note = NoteScreens.createNote(activity, R.id.add_text_note)
         val clip = recordClip(activity, note)
 
         audioHolder(note).itemView.findViewById<View>(R.id.ivDelete).performClick()
@@ -114,15 +114,6 @@ class VoiceNoteTest {
         assertTrue(note.note.audioRecords.isEmpty())
         // The file itself stays on disk
         assertTrue(File(clip.path).exists())
-    }
-
-    private fun openNewNote(activity: MainActivity): NoteFragment {
-        val main = AppDriver.currentFragment(activity).requireView()
-        main.findViewById<View>(R.id.fab).performClick()
-        AppDriver.settle(1000)
-        main.findViewById<View>(R.id.add_text_note).performClick()
-        AppDriver.settle(2000)
-        return NoteScreens.shownNote(activity)
     }
 
     /** Records through the recorder screen until its timer has counted a second, and comes back to the note. */

@@ -69,7 +69,7 @@ class SettingsDriver(val activity: MainActivity) {
      */
     fun backToList() {
         tap(R.id.ivBack, 3000)
-        AppDriver.settleUntil("the main screen to list the stored notes") { AppDriver.listLoaded(activity) }
+        AppDriver.awaitList(activity)
         AppDriver.settle(500)
     }
 
