@@ -90,7 +90,7 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
                 System.exit(0);
             } else {
                 dialog.dismiss();
-                rateInterface.onDismiss();
+                if (rateInterface != null) rateInterface.onDismiss();
             }
         });
         ivClose.setOnClickListener(v -> {
@@ -98,7 +98,7 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
                 System.exit(0);
             } else {
                 dialog.dismiss();
-                rateInterface.onDismiss();
+                if (rateInterface != null) rateInterface.onDismiss();
             }
         });
         // Rate needs a star. Five stars opens the store page, and one to four opens the feedback
@@ -175,7 +175,6 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
                 System.exit(0);
             } else {
                 dialog.dismiss();
-                rateInterface.onDismiss();
             }
         });
         ivClose.setOnClickListener(v -> {
@@ -183,7 +182,6 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
                 System.exit(0);
             } else {
                 dialog.dismiss();
-                rateInterface.onDismiss();
             }
         });
         btnSend.setOnClickListener(v -> {
@@ -195,7 +193,6 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
                 // The dialog closes before sending. If the email step throws, the exception is
                 // only printed and the text is lost.
                 dialog.dismiss();
-                rateInterface.onDismiss();
                 try {
                     sendEmailMoree(context, new String[]{AppConstant.EMAIL_FEEDBACK}, "Feedback to Owl Note", content);
                 } catch (Exception e) {
@@ -264,7 +261,7 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
             intent.setData(Uri.parse("market://search?q=pub:" + publisherNameOfPlay));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            String publisher = BASE_GOOGLE_PLAY + publisherNameOfPlay;
+            String publisher = "https://play.google.com/store/search?q=pub:" + publisherNameOfPlay;
             openBrowser(context, publisher);
         }
     }
@@ -345,6 +342,6 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        rateInterface.onDismiss();
+        if (rateInterface != null) rateInterface.onDismiss();
     }
 }

@@ -48,6 +48,7 @@ private fun getInstallReferrerFromClient(
                         referrerClient.installReferrer
                     } catch (e: RemoteException) {
                         e.printStackTrace()
+                        referrerClient.endConnection()
                         return
                     }
 
@@ -65,6 +66,7 @@ private fun getInstallReferrerFromClient(
 
                     referrerClient.endConnection()
                 }
+                else -> referrerClient.endConnection()
             }
         }
 

@@ -192,9 +192,11 @@ class AdHolderOpenAds2(myApplication: Application?, id: String, timeout: Int, ad
     override fun onActivityPaused(activity: Activity) {
         Log.d("dat123", "pauseads")
         // check is false while neither a load nor the timeout has finished; pausing then cancels
-        // the timeout and sets isPause, so the attempt continues on resume.
-        if (!check) {
+        // the timeout and sets isPause, so the attempt continues on resume with a new timeout.
+        // handler is null until showAds has started an attempt.
+        if (!check && handler != null) {
             handler!!.removeCallbacksAndMessages(null)
+            handler = null
             isPause = true
         }
     }

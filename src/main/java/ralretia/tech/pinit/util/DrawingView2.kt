@@ -99,6 +99,9 @@ class DrawingView2 @JvmOverloads constructor(
     }
 
     private fun touchStart(x: Float, y: Float) {
+        // touchUp may have left this paint on FILL after a tap, so a new stroke restores STROKE
+        // first.
+        mPaintCurrent.style = Paint.Style.STROKE
         // Starting a stroke drops the redo history.
         mUndoPaths.clear()
 
@@ -147,10 +150,6 @@ class DrawingView2 @JvmOverloads constructor(
             // The path ends at the last accepted point; the lift position is not passed in.
             mPath.lineTo(mX, mY)
         }
-
-        // Style is back to STROKE before the MyPath is built, so every stored entry, taps
-        // included, records STROKE.
-        mPaintCurrent.style = Paint.Style.STROKE
 
         // MARK - 2: ADD_USER_DRAW_PATH TO THE STACK
         mPaths.add(MyPath(path = mPath, color = mPaintCurrent.color, size = mPaintCurrent.strokeWidth, style = mPaintCurrent.style))

@@ -19,9 +19,8 @@ fun Activity.hideKeyboard() {
 
 fun View.showKeyboard() {
     val imm: InputMethodManager = context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-    // SHOW_FORCED toggles the keyboard, so calling this while the keyboard is already shown hides
-    // it.
-    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+    // Shows the keyboard for this view; a keyboard already shown stays.
+    imm.showSoftInput(this, InputMethodManager.SHOW_FORCED)
 }
 
 fun View.hideKeyboard() {

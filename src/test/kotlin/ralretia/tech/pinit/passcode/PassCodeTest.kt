@@ -13,11 +13,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ralretia.tech.pinit.AppDriver
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.ui.MainActivity
+import ralretia.tech.pinit.ui.common.displayDialogAttention
 import ralretia.tech.pinit.ui.main.MainFragment
 import ralretia.tech.pinit.ui.main.PassCodeFragment
 import ralretia.tech.pinit.ui.settings.SettingFragment
@@ -105,6 +107,40 @@ class PassCodeTest {
     }
 
     @Test
+    fun emailWithCapitalsShortNameAndHyphenIsAccepted() {
+        val app = AppDriver.launch()
+        app.openCreateScreen()
+
+        app.find<EditText>(R.id.edtEmail).setText("Jo@my-mail.com")
+        app.tap(R.id.tvDone)
+        assertEquals(app.getString(R.string.enter_your_passcode), toast())
+    }
+
+    @Test
+    fun cancellingThePromptClosesItOnce() {
+        val app = AppDriver.launch()
+        var closed = 0
+        app.displayDialogAttention({}, { closed++ })
+        AppDriver.settle(1000)
+        ShadowDialog.getLatestDialog().cancel()
+        AppDriver.settle(1000)
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun backDuringTheStepChangeLeavesTheEntryScreen() {
+        val app = AppDriver.launch()
+        app.openCreateScreen()
+        app.tap(R.id.tvHintPasscode)
+
+        app.typeCode("123", ENTRY_KEYS)
+        app.find<View>(R.id.numb4).performClick()
+        app.onBackPressedDispatcher.onBackPressed()
+        AppDriver.settle(1500)
+        assertTrue(app.screen() is CreatePassCodeFragment)
+    }
+
+    @Test
     fun mismatchOnConfirmIsRefused() {
         val app = AppDriver.launch()
         app.openCreateScreen()
@@ -145,16 +181,28 @@ class PassCodeTest {
         assertEquals("5678", appPrefs().getString("PASSCODE", ""))
     }
 
-    /** Records what the e-mail view draws: a dot per hidden character, then the text left shown. */
+    /**
+     * Records what the e-mail view draws: a dot per hidden character, then the text left shown, with the right edge
+     * of the last dot and the left edge of the text.
+     */
     private class DrawnText : Canvas() {
         var dots = 0
         var text = ""
+        var dotsEnd = 0f
+        var textStart = 0f
         override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) {
             dots++
+            dotsEnd = cx + radius
         }
 
         override fun drawText(text: String, start: Int, end: Int, x: Float, y: Float, paint: Paint) {
             this.text += text.substring(start, end)
+            val width = paint.measureText(text, start, end)
+            textStart = when (paint.textAlign) {
+                Paint.Align.CENTER -> x - width / 2
+                Paint.Align.RIGHT -> x - width
+                else -> x
+            }
         }
     }
 
@@ -174,7 +222,9 @@ class PassCodeTest {
         AppDriver.settle(1000)
     }
 
+    /** Native graphics, so the text is measured with its font. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun forgotPasscodeMailsItToTheMaskedEmail() {
         setPasscode()
         val server = SendMailServer(0).also { mailServer = it }
@@ -186,6 +236,7 @@ class PassCodeTest {
         app.find<View>(R.id.tvEmail).draw(drawn)
         assertEquals(4, drawn.dots)
         assertEquals("one@mail.com", drawn.text)
+        assertTrue(drawn.textStart >= drawn.dotsEnd)
         app.sendAndWaitForAnswer()
 
         assertEquals(listOf("someone@mail.com"), server.sent.map { it.to })

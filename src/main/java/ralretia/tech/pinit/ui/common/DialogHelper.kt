@@ -105,7 +105,7 @@ fun Context.displayDialogAttention(onPositive: () -> Unit, onDissmis: () -> Unit
     }
 
     dialog.onCancel {
-        onDissmis()
+        // Only animates: the dismiss listener above tells the caller, as it does after a cancel.
         YoYo.with(Techniques.TakingOff)
             .duration(700)
             .playOn(it.window?.decorView)

@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -19,6 +20,7 @@ import ralretia.tech.pinit.R
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.main.MainFragment
 import ralretia.tech.pinit.ui.main.MenuNoteFragment
+import ralretia.tech.pinit.util.AdHolderOpenAds2
 import ralretia.tech.pinit.util.Constants
 import ralretia.tech.pinit.util.FileExtensions
 
@@ -93,5 +95,14 @@ class PaidCheckTest {
         AppDriver.settle(1000)
         assertTrue(activity.isFinishing)
         assertTrue(ShadowDialog.getLatestDialog() === before)
+    }
+
+    @Test
+    fun anAdHolderNotYetAskedToShowOutlivesThePauseOfTheApp() {
+        Network.onWifi()
+        AdHolderOpenAds2(RuntimeEnvironment.getApplication(), "ca-app-pub-0000000000000000/0000000000", 5000, null)
+        val activity = AppDriver.launch()
+        AppDriver.close()
+        assertEquals(listOf(activity), ShadowAppOpenAd.shownOver)
     }
 }

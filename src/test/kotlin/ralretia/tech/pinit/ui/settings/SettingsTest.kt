@@ -18,6 +18,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
+import com.bralavex.dialoglib.MyDialog
+import com.bralavex.dialoglib.RateInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -280,6 +282,54 @@ class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("More colours please", mail.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+    }
+
+    /** The rate dialog as the settings screen shows it, with [callback] in place of the screen's own. */
+    private fun showRateDialog(activity: MainActivity, callback: RateInterface?): Dialog {
+        MyDialog.getInstance().showRateDialog(
+            activity, R.drawable.ic_star_filled, R.drawable.ic_star_outline, R.drawable.background_send_yellow, -1,
+            activity.packageName, activity.packageName, false, callback
+        )
+        return latestDialog()
+    }
+
+    /** Rates three stars on the rate dialog, which opens the feedback dialog. */
+    private fun feedbackAfterThreeStars(activity: MainActivity, callback: RateInterface?): Dialog {
+        val rateDialog = showRateDialog(activity, callback)
+        touch(rateDialog.findViewById<ImageView>(R.id.three_star))
+        rateDialog.findViewById<View>(R.id.btn_rate_setting).performClick()
+        AppDriver.settle(500)
+        return latestDialog()
+    }
+
+    @Test
+    fun closingTheFeedbackDialogIsReportedOnce() {
+        val activity = AppDriver.launch()
+        var closed = 0
+        val feedback = feedbackAfterThreeStars(activity, object : RateInterface {
+            override fun onRate() {}
+            override fun onDismiss() {
+                closed++
+            }
+        })
+        feedback.findViewById<View>(R.id.later).performClick()
+        AppDriver.settle(500)
+        assertFalse(feedback.isShowing)
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun rateAndFeedbackDialogsCloseWithoutACallback() {
+        val activity = AppDriver.launch()
+        val rateDialog = showRateDialog(activity, null)
+        rateDialog.findViewById<View>(R.id.later).performClick()
+        AppDriver.settle(500)
+        assertFalse(rateDialog.isShowing)
+
+        val feedback = feedbackAfterThreeStars(activity, null)
+        feedback.findViewById<View>(R.id.ivClose).performClick()
+        AppDriver.settle(500)
+        assertFalse(feedback.isShowing)
     }
 
     @Test

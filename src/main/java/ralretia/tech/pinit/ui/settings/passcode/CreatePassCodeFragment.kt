@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
+import android.util.Patterns
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -82,12 +83,13 @@ class CreatePassCodeFragment :
             onFragmentBackPressed()
         }
         requireView().findViewById<TextView>(R.id.tvDone).setPreventDoubleClick(300) {
+            bundle.clear()
             val edtEmail = requireView().findViewById<EditText>(R.id.edtEmail)
             // Same trim as Java's String.trim: drops spaces and control characters at both ends.
             // The stored email uses this same trimmed value.
             if (!(validEmail(edtEmail.text.toString().trim { it <= ' ' }))) {
-                // The bundle is one field reused by every tap, so keys put by earlier taps stay in
-                // it and go out with later events.
+                // The bundle is one field reused by every tap; it is cleared first, so each event
+                // carries only the key of its own tap.
                 bundle.putString("Failed", "Failed")
                 MainActivity.logEvent("Cratepasscode_Done", bundle)
                 activity?.displayToast(getString(R.string.email_invalid))
@@ -187,7 +189,7 @@ class CreatePassCodeFragment :
     }
 
     private fun validEmail(email: String): Boolean {
-        val pattern: Pattern = Pattern.compile("[a-z0-9_.]{5,32}@[a-z0-9]{2,}(\\.[a-z0-9]{2,4}){1,2}$")
+        val pattern: Pattern = Patterns.EMAIL_ADDRESS
         return pattern.matcher(email).matches()
     }
 }

@@ -200,6 +200,8 @@ class EnterPassCodeFragment :
             YoYo.with(
                 Techniques.FadeOutLeft,
             ).duration(300).onEnd {
+                // The screen may have been left during the fade; its view is gone then.
+                if (view == null) return@onEnd
                 // The text and digits are swapped while the root is faded out. The fade-in starts
                 // only after that.
                 requireView().findViewById<TextView>(R.id.tvTitle)?.text = getString(R.string.re_enter_your_passcode)
@@ -216,6 +218,7 @@ class EnterPassCodeFragment :
                 // Drop the first entry on returning to step one, so a later confirmation cannot
                 // match an entry the user backed out of.
                 mPassCode = null
+                if (view == null) return@onEnd
 
                 requireView().findViewById<TextView>(R.id.tvTitle)?.text = getString(R.string.enter_your_passcode)
                 requireView().findViewById<TextView>(R.id.tvStep)?.text = "1/2"

@@ -33,7 +33,7 @@ class HideTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // keep the default typeface if the font can't be loaded
         }
         textPaint.color = Color.BLACK
-        textPaint.textAlign = Paint.Align.CENTER
+        textPaint.textAlign = Paint.Align.LEFT
         textPaint.textSize = convertDpToPx(resources,14f)
     }
 
@@ -51,7 +51,7 @@ class HideTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         // The visible tail starts in the slot right after the last dot, on the vertical center
         // line.
-        canvas?.drawText(text,cutOffAt,text.length,cutOffAt * (size + space) + startPos,height / 2f,textPaint)
+        canvas?.drawText(text,cutOffAt,text.length,cutOffAt * (size + space),height / 2f,textPaint)
     }
 
     fun setText(text: String) {
