@@ -61,6 +61,13 @@ object AppDriver {
         return launch()
     }
 
+    /** Recreates the running activity as the system does after a rotation, from the state it saved, and returns it. */
+    fun recreate(): MainActivity {
+        controller!!.recreate()
+        settle(1000)
+        return controller!!.get()
+    }
+
     /** Runs the main looper for [millis] of clock time, giving background threads time to post back. */
     fun settle(millis: Long = 10_000) {
         repeat((millis / 500).toInt()) {

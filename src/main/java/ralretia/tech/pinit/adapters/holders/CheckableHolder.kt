@@ -38,8 +38,8 @@ class CheckableHolder(
     private val interaction: NoteComponentsAdapter.Interaction?
 ) : RecyclerView.ViewHolder(itemView), RTEditTextListener {
     /**
-     * check is false until the first text change. tmp holds the last non-empty length, or counts
-     * below zero while the line stays empty.
+     * check is false until the first text change after a bind. tmp holds the last non-empty
+     * length, or counts below zero while the line stays empty.
      */
     var check = false
     var tmp = 0
@@ -131,6 +131,9 @@ class CheckableHolder(
 
             }
 
+            // A recycled holder counts afresh, so the line it showed before cannot remove this one
+            check = false
+            tmp = 0
             editor.setRichTextEditing(true, item.text)
             // Replaced on every bind, so focus reports the item currently bound, not an earlier
             // one.

@@ -59,7 +59,8 @@ class DocumentHolder(
                     tmp = itemView.editorDoc.length()
                 }
 
-                // check is false on the first call only, so that first change never counts down.
+                // check is false on the first call after a bind only, so that first change never
+                // counts down.
                 // Example: last length 2, then empty gives tmp 1, and two more empty changes reach
                 // -1.
                 if(check && itemView.editorDoc.length() == 0) {
@@ -92,12 +93,13 @@ class DocumentHolder(
 
     }
 
-    // Neither field is reset in bind, so both carry over when the holder is rebound to another
-    // item.
+    // Both fields are reset in bind, so a holder rebound to another item counts afresh.
     var check: Boolean = false
     var tmp: Int = 0
 
     fun bind(item: DocumentLine) {
+        check = false
+        tmp = 0
         itemView.editorDoc.setRichTextEditing(true,item.text)
 
         // Replaced on every bind so the callback reports the item currently bound. It fires only

@@ -60,12 +60,14 @@ class ImageHolder(
         }
 
         // Margins are raw pixels here, so 8 means 8 px. Position 1 gets a start margin and every
-        // other position gets an end margin; the margin not set keeps its earlier value.
+        // other position gets an end margin; the other margin is reset for a recycled view.
         val layoutParams = itemView.cardView.layoutParams as ViewGroup.MarginLayoutParams
         if(adapterPosition == 1) {
             layoutParams.marginStart = 8
+            layoutParams.marginEnd = 0
         } else {
             layoutParams.marginEnd = 8
+            layoutParams.marginStart = 0
         }
 
         glide.loadImage(item.url, itemView.ivImageNote)

@@ -74,6 +74,7 @@ class Note2GridHolder(itemView: View,
         // The preview is the first document's text, or the first checklist item's text when the
         // note has no documents.
         if (Constants.showSmallTitle) {
+            findViewById<TextView>(R.id.tvBody).visibility = View.VISIBLE
             val documents = item.documents
             if (documents.size > 0) {
                 // The flags overload of Html.fromHtml exists only from API 24 (N); older devices
@@ -93,6 +94,8 @@ class Note2GridHolder(itemView: View,
                             Html.FROM_HTML_MODE_COMPACT
                         )
                     } else Html.fromHtml(checkList[0].text)
+                } else {
+                    findViewById<TextView>(R.id.tvBody).text = ""
                 }
             }
         } else {
@@ -102,6 +105,7 @@ class Note2GridHolder(itemView: View,
 
     private fun updateStyle(item: Note, itemView: View) = with(itemView){
         if (Constants.showNoteType) {
+            findViewById<ImageView>(R.id.ivType).visibility = View.VISIBLE
             // Matches exact style strings; any other value gets the plain text icon.
             when (item.style) {
                 "Voice note" -> {
@@ -144,10 +148,12 @@ class Note2GridHolder(itemView: View,
                 }
             if(images.size > 0 && container!=null)
                 if(container.listImages.size > 0) {
-                    // Only the first two URLs of the chosen container are loaded.
+                    // Only the first two URLs of the chosen container are loaded; without a second,
+                    // the second thumbnail is emptied of the picture an earlier note left in it.
                     glide.loadImage(container.listImages[0].url,findViewById<ImageView>(R.id.ivNote1))
                     if (container.listImages.size > 1)
                         glide.loadImage(container.listImages[1].url,findViewById<ImageView>(R.id.ivNote2))
+                    else glide.clear(findViewById<ImageView>(R.id.ivNote2))
                 }
         }else{
             findViewById<ImageView>(R.id.ivNote1).visibility = View.INVISIBLE
@@ -160,6 +166,7 @@ class Note2GridHolder(itemView: View,
             findViewById<RecyclerView>(R.id.rvLabel).visibility = View.INVISIBLE
         }else{
             findViewById<RecyclerView>(R.id.rvLabel).apply {
+                visibility = View.VISIBLE
                 // A fresh layout manager and adapter are attached on every bind, so a recycled
                 // view never keeps the previous note's labels.
                 layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false)

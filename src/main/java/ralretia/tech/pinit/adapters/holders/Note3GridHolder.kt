@@ -95,6 +95,7 @@ class Note3GridHolder constructor(
             itemView.findViewById<TextView>(R.id.tvBody).visibility = View.INVISIBLE
             return
         }
+        itemView.findViewById<TextView>(R.id.tvBody).visibility = View.VISIBLE
 
         val documents = item.documents
         if (documents.size > 0) {
@@ -137,6 +138,8 @@ class Note3GridHolder constructor(
                     itemView.findViewById<TextView>(R.id.tvBody).text =
                         Html.fromHtml((checkList[0] as CheckableLine).text)
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.tvBody).text = ""
             }
         }
     }
@@ -149,6 +152,7 @@ class Note3GridHolder constructor(
             itemView.findViewById<ImageView>(R.id.ivType).visibility = View.INVISIBLE
             return
         }
+        itemView.findViewById<ImageView>(R.id.ivType).visibility = View.VISIBLE
 
         // Styles match by exact string. Any other value gets the text-file icon.
         when (item.style) {
@@ -193,11 +197,13 @@ class Note3GridHolder constructor(
                 glide.loadImage(selectedImage.url, itemView.findViewById<ImageView>(R.id.ivNote1))
 
                 // The second slot is loaded only when the chosen container holds at least two
-                // images.
+                // images; else it is emptied of the picture an earlier note left in it.
                 if (selectedContainer.listImages.size > 1) {
                     // Ảnh mới đc chọn để hiển thị
                     var secondImage = selectedContainer.listImages[1] as ImageLine
                     glide.loadImage(secondImage.url, itemView.findViewById<ImageView>(R.id.ivNote2))
+                } else {
+                    glide.clear(itemView.findViewById<ImageView>(R.id.ivNote2))
                 }
             }
         }
@@ -213,6 +219,7 @@ class Note3GridHolder constructor(
         }
 
         itemView.findViewById<RecyclerView>(R.id.rvLabel).apply {
+            visibility = View.VISIBLE
             // A new layout manager and adapter on every bind mean no label list from a previously
             // bound note carries over.
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -110,6 +110,7 @@ class NoteHolder(
             tvBody.visibility = View.INVISIBLE
             return
         } else {
+            tvBody.visibility = View.VISIBLE
             // Documents win over the checklist. The first element must be of the cast type, or
             // this throws ClassCastException.
             if (item.documents.size > 0) {
@@ -129,6 +130,8 @@ class NoteHolder(
                 } else {
                     tvBody.text = Html.fromHtml(checkableLine.text)
                 }
+            } else {
+                tvBody.text = ""
             }
         }
     }
@@ -139,6 +142,7 @@ class NoteHolder(
             ivType.visibility = View.INVISIBLE
             return
         }
+        ivType.visibility = View.VISIBLE
         when (item.style) {
             "Voice note" -> {
                 ivType.setImageResource(R.drawable.ic_mic)
@@ -180,6 +184,12 @@ class NoteHolder(
             return
         } else {
             ivNoteContainer.visibility = View.VISIBLE
+            // With a picture, the type icon goes back below the picture card, as the layout has it
+            val layoutToClone = findViewById<ConstraintLayout>(R.id.layoutToClone)
+            val newConstraintSet = ConstraintSet()
+            newConstraintSet.clone(layoutToClone)
+            newConstraintSet.connect(R.id.ivType, ConstraintSet.TOP, R.id.ivNoteContainer, ConstraintSet.BOTTOM)
+            newConstraintSet.applyTo(layoutToClone)
             val listImage = item.images
             // A container whose priority is Int.MAX_VALUE is never picked. If all are like that,
             // currentImage stays null and the card is hidden.
@@ -210,6 +220,7 @@ class NoteHolder(
             rvLabel.visibility = View.INVISIBLE
             return
         } else {
+            rvLabel.visibility = View.VISIBLE
             rvLabel.layoutManager =
                 LinearLayoutManager(rvLabel.context, LinearLayoutManager.HORIZONTAL, false)
             // A new adapter on every bind, so labels from the previous item are never reused.

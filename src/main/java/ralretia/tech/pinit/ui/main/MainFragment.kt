@@ -253,10 +253,10 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
             Constants.showRateToday = true
         }
 
-        // A visible overlay is hidden 600 ms after resume.
+        // A visible overlay is hidden 600 ms after resume, if the view is still there by then.
         if (requireView().findViewById<View>(R.id.layout_note_main_minh).visibility == View.VISIBLE) {
             Handler().postDelayed({
-                requireView().findViewById<View>(R.id.layout_note_main_minh)?.visibility = View.GONE
+                view?.findViewById<View>(R.id.layout_note_main_minh)?.visibility = View.GONE
             }, 600)
 
         }
@@ -536,10 +536,9 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first grant result is checked, which is RECORD_AUDIO for code 98.
-        // createNoteAndNavToNoteFragment checks all three permissions again and asks again if any
-        // is missing.
-        if (requestCode == 98 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // Code 98 needs all three permissions granted, as createNoteAndNavToNoteFragment checks all
+        // three again and would ask again at once if any is missing.
+        if (requestCode == 98 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
                 createNoteAndNavToNoteFragment("Voice note")
         else if (requestCode == 4 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             createNoteAndNavToNoteFragment("Image note")

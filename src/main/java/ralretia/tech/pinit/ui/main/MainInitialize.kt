@@ -27,6 +27,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -214,12 +216,17 @@ fun MainFragment.showDialogNotiShare() {
         dialogFullScreen.dismiss()
     }
 
-    // Any dismissal of the share dialog, by cancel button or otherwise, opens the remove-ads
-    // dialog next.
+    val noti: Timer? = Timer()
+    // Any dismissal of the share dialog, by cancel button or otherwise, stops its slider timer and
+    // opens the remove-ads dialog next.
     dialogFullScreen.setOnDismissListener {
+        noti?.cancel()
         showDialogRemoveAds()
     }
-    val noti: Timer? = Timer()
+    // Leaving the screen takes the dialog away without dismissing it, so the timer stops then too.
+    viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) noti?.cancel()
+    })
     val sliderDataArrayList: MutableList<Slider> = ArrayList()
     sliderDataArrayList.add(
         Slider(
@@ -327,6 +334,7 @@ fun MainFragment.showMenuAdd(isShow: Boolean) {
                     requireView().findViewById<LinearLayout>(R.id.add_check_list)?.isClickable = false
                     requireView().findViewById<LinearLayout>(R.id.add_text_note)?.isClickable = false
                     requireView().findViewById<LinearLayout>(R.id.add_voice_note)?.isClickable = false
+                    requireView().findViewById<LinearLayout>(R.id.add_camera_note)?.isClickable = false
                     requireView().findViewById<FloatingActionButton>(R.id.fab)?.isClickable = false
                 }
             })
@@ -338,6 +346,7 @@ fun MainFragment.showMenuAdd(isShow: Boolean) {
                         requireView().findViewById<LinearLayout>(R.id.add_check_list)?.isClickable = true
                         requireView().findViewById<LinearLayout>(R.id.add_text_note)?.isClickable = true
                         requireView().findViewById<LinearLayout>(R.id.add_voice_note)?.isClickable = true
+                        requireView().findViewById<LinearLayout>(R.id.add_camera_note)?.isClickable = true
                         requireView().findViewById<FloatingActionButton>(R.id.fab)?.isClickable = true
                         requireView().findViewById<LinearLayout>(R.id.add_menu)?.visibility = View.GONE
                     } catch (e: Exception) {

@@ -24,7 +24,7 @@ class MenuNoteFragment : BottomSheetDialogFragment() {
      */
     var viewAs = 0
     /**
-     * Set only through newInstance; the click handlers throw if it is still unset.
+     * Set only through newInstance; a sheet the system recreates without it closes in onCreate.
      */
     lateinit var interaction: MenuNoteCallback
 
@@ -35,6 +35,8 @@ class MenuNoteFragment : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system (rotation, restore) with no callback: close, the menu opens anew
+        if (!::interaction.isInitialized) dismiss()
     }
 
     override fun onCreateView(

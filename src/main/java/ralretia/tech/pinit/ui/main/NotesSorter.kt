@@ -120,7 +120,7 @@ private fun MainFragment.sortByColors(list: List<Note>) {
     val tempList = ArrayList(list)
     // Same colour puts the newer modifiedAt first; otherwise orders by colour value.
     tempList.sortWith { p0, p1 ->
-        if (p0.color == p1.color && p0.modifiedAt > p1.modifiedAt) -1 else p0.color.compareTo(
+        if (p0.color == p1.color) p1.modifiedAt.compareTo(p0.modifiedAt) else p0.color.compareTo(
             p1.color
         )
     }
@@ -137,15 +137,15 @@ private fun MainFragment.sortByTitleAZ(list: List<Note>) {
     tempList.sortWith { p0, p1 ->
         p0.title!!.compareTo(
             p1.title!!,
-            false
+            true
         )
     }
     // Titles starting with a non-alphanumeric character go to the end
     val regex = "[^A-Za-z0-9]"
     val pinCurrent = tempList.filter {
         // Pattern.matches must match the whole input, so this tests exactly the first character;
-        // an empty title throws here.
-        val startWithCharacters = Pattern.matches(regex, it.title!![0].toString())
+        // an empty title has none and stays in place.
+        val startWithCharacters = Pattern.matches(regex, it.title!!.take(1))
         startWithCharacters
     }.toMutableList() as ArrayList<Note>
 

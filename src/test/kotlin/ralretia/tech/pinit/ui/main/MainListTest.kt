@@ -1,15 +1,20 @@
 package ralretia.tech.pinit.ui.main
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +26,8 @@ import ralretia.tech.pinit.adapters.holders.Note2GridHolder
 import ralretia.tech.pinit.adapters.holders.Note3GridHolder
 import ralretia.tech.pinit.models.domain.ImageLine
 import ralretia.tech.pinit.models.domain.ImageLineContainer
+import ralretia.tech.pinit.models.domain.Note
+import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.main.MainScreen.assertTitles
 import ralretia.tech.pinit.ui.main.MainScreen.click
 import ralretia.tech.pinit.ui.main.MainScreen.note
@@ -28,6 +35,7 @@ import ralretia.tech.pinit.ui.main.MainScreen.prefs
 import ralretia.tech.pinit.ui.main.MainScreen.row
 import ralretia.tech.pinit.ui.main.MainScreen.save
 import ralretia.tech.pinit.ui.main.MainScreen.titles
+import ralretia.tech.pinit.ui.note.NoteFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MainListTest {
@@ -181,6 +189,96 @@ class MainListTest {
         type(main, "   ")
         assertTitles(main, listOf("Ideas", "Groceries"))
         assertEquals(View.GONE, noResult.visibility)
+    }
+
+    @Test
+    fun reusedListRowShowsOnlyItsNote() {
+        val main = MainScreen.start()
+        save(main, note("Groceries", 1_000, body = "milk and bread"))
+        // Newest first: the photo note is bound to the row the text note had
+        save(main, photoNote(main, "Photo", 2_000, pictures = 1))
+
+        val card = row(main, "Photo")
+        assertEquals("", card.findViewById<TextView>(R.id.tvBody).text.toString())
+        assertEquals(R.id.ivNoteContainer,
+            (card.findViewById<View>(R.id.ivType).layoutParams as ConstraintLayout.LayoutParams).topToBottom)
+    }
+
+    @Test
+    fun reusedGridCardsShowOnlyTheirOwnNote() {
+        for (viewAs in 1..2) {
+            prefs().edit().putInt("View as", viewAs).commit()
+            val main = MainScreen.start()
+            save(main, photoNote(main, "Trip $viewAs", 10_000L * viewAs, pictures = 2, body = "pack bags"))
+            AppDriver.settleUntil { row(main, "Trip $viewAs").findViewById<ImageView>(R.id.ivNote2).drawable != null }
+            save(main, photoNote(main, "Photo $viewAs", 10_000L * viewAs + 1, pictures = 1))
+
+            val card = row(main, "Photo $viewAs")
+            assertEquals("", card.findViewById<TextView>(R.id.tvBody).text.toString())
+            assertNull(card.findViewById<ImageView>(R.id.ivNote2).drawable)
+        }
+    }
+
+    @Test
+    fun titleSortTakesAnEmptyTitle() {
+        val main = MainScreen.start()
+        save(main, note("", 1_000), note("Agenda", 2_000))
+
+        click(main, R.id.ivSort)
+        click(main, R.id.sortAZ)
+        assertEquals(listOf("", "Agenda"), titles(main))
+    }
+
+    @Test
+    fun layoutSheetRecreatedBySystemCloses() {
+        val main = MainScreen.start()
+        click(main, R.id.ivMenu)
+        assertEquals(1, main.childFragmentManager.fragments.filterIsInstance<MenuNoteFragment>().size)
+
+        // The sheet the system recreates after a rotation has no callback for its options
+        val restored = AppDriver.currentFragment(AppDriver.recreate()) as MainFragment
+        assertTrue(restored.childFragmentManager.fragments.none { it is MenuNoteFragment })
+    }
+
+    @Test
+    fun closingTheAppRightAfterReturningToTheList() {
+        val main = MainScreen.start()
+        save(main, note("Groceries", 1_000))
+        val activity = main.requireActivity() as MainActivity
+        row(main, "Groceries").performClick()
+        AppDriver.settleUntil { AppDriver.currentFragment(activity) is NoteFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppDriver.settleUntil { (AppDriver.currentFragment(activity) as? MainFragment)?.isResumed == true }
+
+        // The list ignores taps for 600 ms after it shows again; the app closes before they end
+        AppDriver.close()
+        AppDriver.settle(1000)
+    }
+
+    @Test
+    fun voiceNoteWithStorageDeniedIsNotAskedForAgainAtOnce() {
+        val main = MainScreen.start()
+        val activity = main.requireActivity()
+        click(main, R.id.fab)
+        click(main, R.id.add_voice_note)
+        val request = shadowOf(activity).lastRequestedPermission
+
+        // The user allows the microphone only
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        AppDriver.settle(1000)
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
+        assertTrue(AppDriver.currentFragment(activity as MainActivity) is MainFragment)
+    }
+
+    /** A note of [pictures] pictures and, without [body], no text line. */
+    private fun photoNote(main: MainFragment, title: String, createdAt: Long, pictures: Int, body: String? = null): Note {
+        val photo = note(title, createdAt, body = body ?: "")
+        if (body == null) photo.documents.clear()
+        val url = "android.resource://${main.requireContext().packageName}/${R.drawable.img_share1}"
+        photo.images.add(ImageLineContainer(ArrayList(List(pictures) { ImageLine(url) }), 1, false))
+        return photo
     }
 
     private fun list(main: MainFragment) = main.requireView().findViewById<RecyclerView>(R.id.recyclerView)

@@ -52,12 +52,29 @@ class PromptsTest {
 
         slider.findViewById<View>(R.id.ivCancel).performClick()
         AppDriver.settle(1000)
+        // Once closed, the slider turns no more pages
+        Thread.sleep(4500)
+        AppDriver.settle(500)
+        assertEquals(1, pager.currentItem)
         val removeAds = latestDialog()
         assertTrue(removeAds.isShowing && removeAds.findViewById<View>(R.id.btnRemoveAds) != null)
         removeAds.findViewById<View>(R.id.ivCancel).performClick()
         AppDriver.settle(1000)
         assertFalse(removeAds.isShowing)
         assertFalse(main.requireActivity().isFinishing)
+    }
+
+    @Test
+    fun bellSliderStopsWhenTheAppCloses() {
+        val main = MainScreen.start()
+        click(main, R.id.ivRingNoti)
+        val pager = latestDialog().findViewById<ViewPager>(R.id.viewPager)
+
+        AppDriver.close()
+        // The slider first turns its page 2 s after it shows
+        Thread.sleep(2500)
+        AppDriver.settle(500)
+        assertEquals(0, pager.currentItem)
     }
 
     @Test

@@ -23,8 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import ralretia.tech.pinit.AppDriver
 import ralretia.tech.pinit.R
+import ralretia.tech.pinit.models.domain.CheckableLine
+import ralretia.tech.pinit.models.domain.DocumentLine
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.main.MainFragment
+import ralretia.tech.pinit.ui.main.MainScreen
 import ralretia.tech.pinit.ui.note.NoteScreens.click
 import ralretia.tech.pinit.ui.note.NoteScreens.createNote
 import ralretia.tech.pinit.ui.note.NoteScreens.editOk
@@ -256,4 +259,29 @@ class NoteEditorTest {
 
     private fun stripHtml(html: String) =
         android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_COMPACT).toString().trim()
+
+    @Test
+    fun emptyChecklistItemsStayWhenTheNoteScrolls() {
+        assertEquals(30, openScrolledNoteOfEmptyLines("Packing", "Check list").note.checkList.size)
+    }
+
+    @Test
+    fun emptyTextLinesStayWhenTheNoteScrolls() {
+        assertEquals(30, openScrolledNoteOfEmptyLines("Draft", "Text note").note.documents.size)
+    }
+
+    /** Stores a note of 30 empty lines, opens it and scrolls to its end, which rebinds the rows of its first lines. */
+    private fun openScrolledNoteOfEmptyLines(title: String, style: String): NoteFragment {
+        val activity = AppDriver.launch()
+        val stored = MainScreen.note(title, System.currentTimeMillis(), style = style)
+        for (n in 1 until 30) {
+            if (style == "Check list") stored.checkList.add(CheckableLine("", "ALIGN_LEFT", false, n, false))
+            else stored.documents.add(DocumentLine("", "ALIGN_LEFT", n, false))
+        }
+        MainScreen.save(AppDriver.currentFragment(activity) as MainFragment, stored)
+        val note = openListedNote(activity, title)
+        view(note).findViewById<RecyclerView>(R.id.rvNoteComponent)!!.scrollToPosition(29)
+        settleLines(note)
+        return note
+    }
 }
