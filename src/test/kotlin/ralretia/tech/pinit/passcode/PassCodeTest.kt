@@ -97,23 +97,13 @@ class PassCodeTest {
         app.find<EditText>(R.id.edtEmail).setText("me@mail")
         app.tap(R.id.tvDone)
         assertEquals(app.getString(R.string.email_invalid), toast())
-        // A valid e-mail still needs a passcode
-        app.find<EditText>(R.id.edtEmail).setText("someone@mail.com")
+        // A valid e-mail, capitals, a short name and a hyphen in the domain too, still needs a passcode
+        app.find<EditText>(R.id.edtEmail).setText("Jo@my-mail.com")
         app.tap(R.id.tvDone)
         assertEquals(app.getString(R.string.enter_your_passcode), toast())
 
         assertTrue(app.screen() is CreatePassCodeFragment)
         assertFalse(appPrefs().contains("PASSCODE"))
-    }
-
-    @Test
-    fun emailWithCapitalsShortNameAndHyphenIsAccepted() {
-        val app = AppDriver.launch()
-        app.openCreateScreen()
-
-        app.find<EditText>(R.id.edtEmail).setText("Jo@my-mail.com")
-        app.tap(R.id.tvDone)
-        assertEquals(app.getString(R.string.enter_your_passcode), toast())
     }
 
     @Test
