@@ -109,8 +109,10 @@ fun NoteFragment.addImageLine(path: String) {
     val afterLine = validateAddImage(currentPriority + 1)
     if (beforeLine != null) {
         beforeLine.listImages.add(ImageLine(path))
+        updateProperties(false)
     } else if (afterLine != null) {
         afterLine.listImages.add(0, ImageLine(path))
+        updateProperties(false)
     } else {
         try {
             if (isNoteInitialized) {

@@ -204,9 +204,9 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         MainActivity.logEventScreen("Note_View_show")
-        // The fake view is hidden 500 ms after the view is created.
+        // The fake view is hidden 500 ms after the view is created, if the view is still there.
         Handler (Looper.getMainLooper ()).postDelayed({
-            if(requireView ().findViewById<View> (R.id.fakeView)!=null){
+            if(this.view?.findViewById<View> (R.id.fakeView)!=null){
                 requireView ().findViewById<View> (R.id.fakeView).show (false)
             }
         }, 500)
@@ -483,6 +483,8 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         inLineOne: Boolean
     ) {
         trackingIsEdited = true
+        // -1 is the RecyclerView no-position value, as in onDocumentTextChanged.
+        if (position == -1) return
         shouldSaveNote = true
         (mAdapter.currentList[position] as CheckableLine).text = htmlString
         if (!isTitleEdited && position == 0 && inLineOne) {
@@ -745,7 +747,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         // When the button shows the edit label, the keyboard is hidden after 100 ms.
         if (requireView().findViewById<TextView>(R.id.tvEditOk).text == getString(R.string.edit)) {
             Handler().postDelayed({
-                requireView().findViewById<TextView>(R.id.tvEditOk)?.hideKeyboard()
+                view?.findViewById<TextView>(R.id.tvEditOk)?.hideKeyboard()
             }, 100)
         }
     }
@@ -779,6 +781,15 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         super.onStop()
         player?.release()
         player = null
+    }
+
+    /**
+     * The drag-left tutorial's keyboard listener reads this view, so it goes with it; initTutorial
+     * registers it again for the next view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        unregistrar?.unregister()
     }
 
     override fun onDestroy() {

@@ -25,6 +25,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
+import androidx.core.view.doOnPreDraw
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -114,7 +115,7 @@ private fun NoteFragment.subscribeObserver(){
             // Same note delivered again, so only the time label is refreshed; the title, the view
             // type and the new-note actions below are left alone.
             if(isNoteInitialized && note == selectedNote){
-                requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.last_edit) + SimpleDateFormat("MMM dd HH:mm a").format(note.modifiedAt).capitalize()
+                requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.last_edit) + SimpleDateFormat("MMM dd hh:mm a").format(note.modifiedAt).capitalize()
             }else{
                 Log.d(TAG,"Updating selected note $selectedNote")
                 note = selectedNote
@@ -130,7 +131,7 @@ private fun NoteFragment.subscribeObserver(){
                 }
 
 
-                requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.last_edit) + SimpleDateFormat("MMM dd HH:mm a").format(note.modifiedAt).capitalize()
+                requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.last_edit) + SimpleDateFormat("MMM dd hh:mm a").format(note.modifiedAt).capitalize()
 
                 // Placeholder titles such as "[" + check_list + "]" are never copied into the
                 // title field, so it stays empty for the user to fill in.
@@ -201,6 +202,8 @@ fun NoteFragment.updateProperties(isViewType: Boolean){
         // Skipped while a rebuild is still running (isUpdatingLines) or before
         // isExceptionInitialized is set, since the launch below uses coroutineExceptionHandler.
         if(isUpdatingLines || !isExceptionInitialized) return
+        //lock, here on the calling thread, so a second call before the rebuild starts is skipped
+        isUpdatingLines = true
         Log.d(TAG,"updateProperties: called")
         //get list
         CoroutineScope(Dispatchers.Default)
@@ -210,8 +213,6 @@ fun NoteFragment.updateProperties(isViewType: Boolean){
                     withContext(Main) {
                         stopPlaying()
                     }
-                    //lock
-                    isUpdatingLines = true
                     // A note holding audio or images is always marked for saving.
                     if(note.audioRecords.size > 0 || note.images.size > 0){
                         shouldSaveNote = true
@@ -382,7 +383,7 @@ private fun NoteFragment.initListener(){
 
             // The label shows the current time rather than note.modifiedAt, because the save may
             // not have finished yet.
-            requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.last_edit) + SimpleDateFormat("MMM dd HH:mm a").format(System.currentTimeMillis()).capitalize()
+            requireView().findViewById<TextView>(R.id.tvTime).text = getString(R.string.last_edit) + SimpleDateFormat("MMM dd hh:mm a").format(System.currentTimeMillis()).capitalize()
 
         }else{
 
@@ -844,14 +845,12 @@ private fun NoteFragment.initRecyclerView(){
     val recyclerView = requireView().findViewById<RecyclerView>(R.id.rvNoteComponent).apply {
         setRecyclerListener(ClearFocusOnRecycle)
 
-        // The enter transition waits until the list's first pre-draw. Returning true lets that
-        // frame draw.
+        // The enter transition waits until the list's first pre-draw; the listener then removes
+        // itself and lets that frame draw.
         postponeEnterTransition()
-        viewTreeObserver
-            .addOnPreDrawListener{
-                startPostponedEnterTransition()
-                true
-            }
+        doOnPreDraw {
+            startPostponedEnterTransition()
+        }
 
         layoutManager = LinearLayoutManager(context)
     }

@@ -21,6 +21,7 @@ suspend fun NoteFragment.sortListAndSubmit(list: ArrayList<BaseItem>) {
         Collections.sort(list) { p0, p1 ->
             when {
                 p0!!.itemPriority == p1!!.itemPriority && p0.itemCreatedAt < p1.itemCreatedAt -> 1
+                p0.itemPriority == p1.itemPriority && p0.itemCreatedAt == p1.itemCreatedAt -> 0
                 p0.itemPriority > p1.itemPriority -> 1
                 else -> -1
             }

@@ -91,8 +91,15 @@ class NoteReceiver : Hilt_NoteReceiver() {
         val id = System.currentTimeMillis().toInt()
         notificationManager.notify(id, builder.build())
         // Clears the reminder for this createdAt off the main thread, after the notification is
-        // shown.
-        CoroutineScope(Dispatchers.IO).launch { noteDao.resetRemindNote(createdAt) }
+        // shown; goAsync keeps the broadcast, and so the process, alive until it is done.
+        val pendingResult = goAsync()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                noteDao.resetRemindNote(createdAt)
+            } finally {
+                pendingResult.finish()
+            }
+        }
     }
 
     private fun createNotificationChannel(context: Context) {

@@ -1,6 +1,7 @@
 package ralretia.tech.pinit.ui.note
 
 import android.graphics.Typeface
+import android.os.Looper
 import android.os.SystemClock
 import android.text.Layout
 import android.text.style.AlignmentSpan
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDisplay
 import ralretia.tech.pinit.AppDriver
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.ui.MainActivity
@@ -197,6 +199,59 @@ class NoteEditorTest {
         AppDriver.settleUntil("the main screen") { AppDriver.currentFragment(activity) is MainFragment }
         assertTrue(AppDriver.currentFragment(activity) is MainFragment)
         assertEquals("swipe me now", savedNote(activity, "Gestures").documents[0].textRaw)
+    }
+
+    @Test
+    fun noteLeftWithinHalfASecondOfOpeningIsLeftCleanly() {
+        val activity = AppDriver.launch()
+        val title = activity.getString(R.string.daily_writing)
+        // The first open of a saved note shows the double-tap tutorial, whose animation frames move the clock on
+        val main = leave(activity, openListedNote(activity, title))
+        val position = main.noteAdapter.list.indexOfFirst { it.title == title }
+        main.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        settleWithoutTime { AppDriver.currentFragment(activity) is NoteFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        settleWithoutTime { AppDriver.currentFragment(activity) is MainFragment }
+
+        // Half a second after the note showed
+        settle(1000)
+        assertTrue(AppDriver.currentFragment(activity) is MainFragment)
+    }
+
+    @Test
+    fun keyboardClosingBehindTheNotesSettingsIsHarmless() {
+        val activity = AppDriver.launch()
+        val note = openListedNote(activity, activity.getString(R.string.daily_writing))
+        click(note, R.id.ivNoteSetting, 2000)
+        assertTrue(AppDriver.currentFragment(activity) is NoteSettingsFragment)
+        keyboardUpAndDown(activity)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(3000)
+        assertTrue(AppDriver.currentFragment(activity) === note)
+        // Back on the note, the first keyboard close shows how to leave it
+        keyboardUpAndDown(activity)
+        assertEquals(View.VISIBLE, view(note).findViewById<View>(R.id.layout_tutorial_drag_left)!!.visibility)
+    }
+
+    /** Runs what is due on the main looper, giving background threads real time but letting no clock time pass, until [done]. */
+    private fun settleWithoutTime(done: () -> Boolean) {
+        repeat(500) {
+            if (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+        assertTrue(done())
+    }
+
+    /** The soft keyboard slides up and down again: the window's visible frame shrinks and grows back, as keyboard listeners see it. */
+    private fun keyboardUpAndDown(activity: MainActivity) {
+        val height = ShadowDisplay.getDefaultDisplay().height
+        for (visible in listOf(height / 2, height)) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visible)
+            activity.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        }
     }
 
     private fun center(view: View): IntArray {

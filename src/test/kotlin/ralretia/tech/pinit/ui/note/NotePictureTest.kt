@@ -105,19 +105,7 @@ class NotePictureTest {
     fun galleryPictureIsAddedToTheNote() {
         val activity = AppDriver.launch()
         val note = openNoteForEditing(activity, "Garden")
-        tapBottomNav(note, R.id.bottom_nav, R.id.choose_image)
-        click(note, R.id.tvChoosePhoto)
-        answerPermissionRequest(activity, true)
-
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        val pickIntent = pick.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_PICK, pickIntent.action)
-        assertEquals("image/*", pickIntent.type)
-        val chosen = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "rose.jpg")
-        chosen.parentFile!!.mkdirs()
-        chosen.outputStream().use { writeJpeg(it) }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
-        settleLines(note)
+        val chosen = pickFromGallery(activity, note, "rose.jpg")
         AppDriver.settleUntil("the note to show the picture") {
             runCatching { pictureInNote(note).drawable != null }.getOrDefault(false)
         }
@@ -126,6 +114,18 @@ class NotePictureTest {
 
         assertEquals(Uri.fromFile(chosen).toString(),
             savedNote(activity, "Garden").images.single().listImages.single().url)
+    }
+
+    @Test
+    fun secondGalleryPictureJoinsTheRowOfTheFirst() {
+        val activity = AppDriver.launch()
+        val note = openNoteForEditing(activity, "Flowers")
+        pickFromGallery(activity, note, "rose.jpg")
+        pickFromGallery(activity, note, "tulip.jpg")
+
+        assertEquals(2, imagesInNote(note).childCount)
+        leave(activity, note)
+        assertEquals(2, savedNote(activity, "Flowers").images.single().listImages.size)
     }
 
     @Test
@@ -176,6 +176,26 @@ class NotePictureTest {
         return note
     }
 
+    /** Picks a new picture file [name] in the gallery from the note's image chooser, and returns the file. */
+    private fun pickFromGallery(activity: MainActivity, note: NoteFragment, name: String): File {
+        tapBottomNav(note, R.id.bottom_nav, R.id.choose_image)
+        click(note, R.id.tvChoosePhoto)
+        if (activity.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            answerPermissionRequest(activity, true)
+        }
+
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val pickIntent = pick.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_PICK, pickIntent.action)
+        assertEquals("image/*", pickIntent.type)
+        val chosen = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name)
+        chosen.parentFile!!.mkdirs()
+        chosen.outputStream().use { writeJpeg(it) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
+        settleLines(note)
+        return chosen
+    }
+
     /** Makes [action] resolvable, as an installed app handling it would. */
     private fun installApp(activity: MainActivity, action: String) {
         val info = ResolveInfo().apply {
@@ -203,10 +223,13 @@ class NotePictureTest {
         ImageIO.write(image, "jpg", out)
     }
 
-    private fun pictureInNote(note: NoteFragment): ImageView {
+    private fun pictureInNote(note: NoteFragment): ImageView =
+        imagesInNote(note).getChildAt(0).findViewById(R.id.ivImageNote)!!
+
+    /** The pictures of the note's first row of pictures. */
+    private fun imagesInNote(note: NoteFragment): RecyclerView {
         val lines = view(note).findViewById<RecyclerView>(R.id.rvNoteComponent)!!
         val position = (0 until lines.adapter!!.itemCount).first { lines.adapter!!.getItemViewType(it) == note.mAdapter.TYPE_IMAGE }
-        val images = lineAt(note, position).findViewById<RecyclerView>(R.id.rvImageNote)!!
-        return images.getChildAt(0).findViewById(R.id.ivImageNote)!!
+        return lineAt(note, position).findViewById(R.id.rvImageNote)!!
     }
 }

@@ -207,7 +207,7 @@ class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
                         val fileOutputStream = FileOutputStream(file2Save)
                         // PNG is lossless, so the quality value 90 has no effect; the file name
                         // carries no extension.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
+                        fileOutputStream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 90, it) }
                         (viewModel.viewState.value)?.selectedNote?.let {
                             addImages(
                                 it,

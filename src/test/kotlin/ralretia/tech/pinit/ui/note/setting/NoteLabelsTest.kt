@@ -148,6 +148,22 @@ class NoteLabelsTest {
     }
 
     @Test
+    fun labelScreenClosedWhileSavingLeavesNoDialog() {
+        app.openNote(title)
+        openLabels()
+        app.tap(R.id.tvCreate)
+        app.view<EditText>(R.id.edtLabelName).setText("Travel")
+        app.view<View>(R.id.tvOk).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+
+        // The app goes away during the second the screen waits after saving
+        AppDriver.close()
+        assertFalse(loading.isShowing)
+        AppDriver.settle(2000)
+    }
+
+    @Test
     fun emptyLabelNameIsRefused() {
         app.openNote(title)
         openLabels()

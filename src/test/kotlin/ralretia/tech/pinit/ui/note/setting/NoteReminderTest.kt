@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import com.shawnlin.numberpicker.NumberPicker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +101,38 @@ class NoteReminderTest {
         val remindAt = app.storedNote(id).remindAt
         assertTrue(remindAt in 0 until System.currentTimeMillis())
         assertEquals(remindAt, alarms.scheduledAlarms.single().triggerAtTime)
+    }
+
+    @Test
+    fun dayBeyondThisMonthsLengthIsTakenInALongerMonth() {
+        val id = openReminderAndTurnItOn()
+        app.tap(R.id.layout_date, 1000)
+        // January has 31 days, more than this month has unless it has 31 too
+        app.turnWheel(R.id.np_month, 1)
+        app.turnWheel(R.id.np_day, 31)
+        assertTrue(app.view<TextView>(R.id.tvDate).text.startsWith("31 "))
+        app.tap(R.id.ivBack)
+        app.leaveNote()
+
+        val saved = Calendar.getInstance().apply { timeInMillis = app.storedNote(id).remindAt }
+        assertEquals(31, saved.get(Calendar.DAY_OF_MONTH))
+    }
+
+    @Test
+    fun dayWheelHasTheDaysOfTheReminderMonth() {
+        // The last day of next year's January, or of its February while this month has 31 days
+        val reminder = Calendar.getInstance().apply {
+            val month = if (getActualMaximum(Calendar.DAY_OF_MONTH) < 31) Calendar.JANUARY else Calendar.FEBRUARY
+            set(get(Calendar.YEAR) + 1, month, 1)
+            set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH))
+        }
+        app.openNote(title).remindAt = reminder.timeInMillis
+        app.tap(R.id.ivNoteSetting)
+        app.tap(R.id.layoutReminder)
+
+        val days = app.view<NumberPicker>(R.id.np_day)
+        assertEquals(reminder.get(Calendar.DAY_OF_MONTH), days.maxValue)
+        assertEquals(reminder.get(Calendar.DAY_OF_MONTH), days.value)
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +35,6 @@ import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
 import ralretia.tech.pinit.util.shake
 import ralretia.tech.pinit.viewmodels.MainViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -216,13 +215,14 @@ class CreateEditLabelFragment :
     }
 
     /**
-     * Runs the save on a coroutine on the main thread, then waits 1000 ms with the loading dialog
-     * up before leaving the screen; the flag set at the end lets onResume leave again if the
-     * fragment resumes afterwards.
+     * Runs the save on a coroutine of the view's lifecycle on the main thread, then waits 1000 ms
+     * with the loading dialog up before leaving the screen; the flag set at the end lets onResume
+     * leave again if the fragment resumes afterwards. A view destroyed during the wait ends the
+     * coroutine, and onDestroyView closes the dialog.
      */
     private fun saveLabel() {
         showLoadingDialog()
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Stays white only when no colour is selected, e.g. an edited label whose colour is
             // not among the 12 in generateNoteColor, since updateUIIfEditing then clears every
             // selection.
@@ -288,6 +288,11 @@ class CreateEditLabelFragment :
         if (isSavedLabel) {
             findNavController().popBackStack()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        hideLoadingDialog()
     }
 
     /**

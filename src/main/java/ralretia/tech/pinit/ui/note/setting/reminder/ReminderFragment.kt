@@ -190,6 +190,8 @@ class ReminderFragment :
             SimpleDateFormat("M", Locale.ENGLISH).format(Date(time)).toInt() - 1
         )
         currentYear = SimpleDateFormat("yyyy").format(Date(time))
+        // The day wheel was built for the current month; it takes the reminder month's length.
+        updateDayPicker()
         updateReminderDate()
 
         updateSelectNumberPicker()

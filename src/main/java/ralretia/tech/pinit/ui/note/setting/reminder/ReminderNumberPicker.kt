@@ -96,7 +96,8 @@ fun ReminderFragment.setupDateNumberPicker() {
     npDay.setSelectedTypeface(R.string.baloochettan2_regular, Typeface.BOLD)
     npDay.setOnValueChangedListener { picker, oldVal, newVal ->
         try {
-            currentDay = dayList[newVal - 1]
+            // The wheel's own list, which updateDayPicker replaces when the month changes.
+            currentDay = picker.displayedValues[newVal - 1]
         }catch (e: Exception){
 
         }
