@@ -37,6 +37,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import eightbitlab.com.blurview.BlurView
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -310,11 +311,12 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
     }
 
     /**
-     * Moves horizontalBias from 0.8 to 0.5 every 1500 ms. Only the most recently started animator
-     * is held in valueAnimation.
+     * Moves horizontalBias from 0.8 to 0.5 every 1500 ms. The animator already running is
+     * cancelled first, so valueAnimation holds the only one.
      */
     private fun startAnim(view: View?) {
         if (view == null) return
+        valueAnimation?.cancel()
         valueAnimation = ValueAnimator.ofFloat(0.8f, 0.5f)
         valueAnimation?.repeatMode = ValueAnimator.RESTART
         valueAnimation?.repeatCount = ValueAnimator.INFINITE
@@ -340,6 +342,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
             viewModel.dummySaveNote(note)
             logEventNote()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "saveNote: Error ${e.message}")
             val params = Bundle()
             params.putString("MyError", e.message)

@@ -136,7 +136,11 @@ private fun NoteFragment.subscribeObserver(){
                 // Placeholder titles such as "[" + check_list + "]" are never copied into the
                 // title field, so it stays empty for the user to fill in.
                 if (note.title != "["+ getString(R.string.check_list) + "]" && note.title != "["+ getString(R.string.voice_note) + "]" && note.title != "["+ getString(R.string.text_note) + "]"  && note.title != "["+ getString(R.string.image_note) + "]"){
+                    // The stored title is no edit by the user, so the title watcher's flags are kept.
+                    val (titleEdited, toSave) = isTitleEdited to shouldSaveNote
                     requireView().findViewById<EditText>(R.id.edtTitle).setText(note.title)
+                    isTitleEdited = titleEdited
+                    shouldSaveNote = toSave
                 }
 
 

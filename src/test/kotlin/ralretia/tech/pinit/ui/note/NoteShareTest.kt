@@ -68,7 +68,7 @@ class NoteShareTest {
         saveNewTextNote(activity, "Diary", "a long day")
         val saved = savedNote(activity, "Diary")
         val note = openListedNote(activity, "Diary")
-        val modified = SimpleDateFormat("MMM dd HH:mm a").format(saved.modifiedAt).capitalize()
+        val modified = SimpleDateFormat("MMM dd hh:mm a").format(saved.modifiedAt).capitalize()
         assertEquals(activity.getString(R.string.last_edit) + modified,
             view(note).findViewById<TextView>(R.id.tvTime)!!.text.toString())
 
