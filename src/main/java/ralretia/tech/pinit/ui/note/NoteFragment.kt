@@ -381,7 +381,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 4 is a library pick and 16 is a camera capture. The save flags are set
         // before the handler reads the result.
-        if(requestCode == 4 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
             trackingIsEdited = true
             val params: Bundle = Bundle()
             params.putString("ChooseFromLibrary", "Success")
@@ -389,13 +389,13 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
             isInsertingImage = true
             shouldSaveNote = true
             handleChoosePhotoResult(data)
-        }else if(requestCode == 4 && resultCode == Activity.RESULT_CANCELED){
+        }else if(requestCode == REQUEST_SELECT_IMAGE && resultCode == Activity.RESULT_CANCELED){
             val params: Bundle = Bundle()
             params.putString("ChooseFromLibrary", "Failed")
             MainActivity.logEvent("Image_note", params)
         }
 
-        if(requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             trackingIsEdited = true
             val params: Bundle = Bundle()
             params.putString("TakeAPhoto", "Success")
@@ -405,7 +405,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
             isInsertingImage = true
             shouldSaveNote = true
             handlePhotoCaptured()
-        }else if (requestCode == 16 && resultCode == Activity.RESULT_CANCELED){
+        }else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_CANCELED){
             val params: Bundle = Bundle()
             params.putString("TakeAPhoto", "Failed")
             MainActivity.logEvent("Image_note", params)
@@ -450,7 +450,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         trackingIsEdited = true
         // -1 is the RecyclerView no-position value; the edit is still tracked, but no row is
         // updated.
-        if (position == -1) return
+        if (position == RecyclerView.NO_POSITION) return
         shouldSaveNote = true
         (mAdapter.currentList[position] as DocumentLine).text = htmlString
         (mAdapter.currentList[position] as DocumentLine).textRaw = baseString
@@ -487,7 +487,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
     ) {
         trackingIsEdited = true
         // -1 is the RecyclerView no-position value, as in onDocumentTextChanged.
-        if (position == -1) return
+        if (position == RecyclerView.NO_POSITION) return
         shouldSaveNote = true
         (mAdapter.currentList[position] as CheckableLine).text = htmlString
         if (!isTitleEdited && position == 0 && inLineOne) {
@@ -520,7 +520,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
 
     override fun onPressEnterKey(position: Int) {
         trackingIsEdited = true
-        if (isUpdatingLines || position == -1) return
+        if (isUpdatingLines || position == RecyclerView.NO_POSITION) return
         shouldSaveNote = true
         pressedEnterKey = true
         Log.d(TAG, "Item Priority ${mAdapter.currentList[position].itemPriority + 1}")

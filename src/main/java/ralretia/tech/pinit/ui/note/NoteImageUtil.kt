@@ -35,7 +35,7 @@ fun NoteFragment.choosePhoto() {
             type = "image/*"
         }.also { intent ->
             val intentPickPhoto = Intent.createChooser(intent, getString(R.string.select_image))
-            startActivityForResult(intentPickPhoto, 4)
+            startActivityForResult(intentPickPhoto, REQUEST_SELECT_IMAGE)
         }
     }
 }
@@ -75,7 +75,7 @@ fun NoteFragment.takePhoto() {
                         // The camera writes the image to this URI, so the result intent's data is
                         // not used.
                         putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-                        startActivityForResult(this, 16)
+                        startActivityForResult(this, REQUEST_IMAGE_CAPTURE)
                     }
                 }
             }
