@@ -92,11 +92,11 @@ class FullImageFragment :
     }
 
     private fun initBlur() {
-        val rootView = requireActivity().window.decorView
-        val windowBackground: Drawable = rootView.background
+        val decorView = requireActivity().window.decorView
+        val windowBackground: Drawable = decorView.background
 
         requireView().findViewById<BlurView>(R.id.blur_full_main)
-            .setupWith(rootView.findViewById<ViewGroup>(R.id.root_full_image))
+            .setupWith(decorView.findViewById<ViewGroup>(R.id.root_full_image))
             .setFrameClearDrawable(windowBackground)
             .setBlurAlgorithm(RenderScriptBlur(requireContext()))
             .setBlurRadius(2.5f)

@@ -587,10 +587,8 @@ fun NoteFragment.getImageUri(fileDir: File, name: String?): Uri {
     // create a File object with the path using parent dir and child name
     val file = File(fileDir,imageName)
     // use the FileProvider to get a content URI
-    val imageUri =  FileProvider.getUriForFile(
+    return FileProvider.getUriForFile(
         requireContext(),requireContext().packageName.toString() + ".provider",file)
-    // return the uri
-    return imageUri
 }
 
 fun NoteFragment.takeScreenshot(view: View) {
@@ -719,17 +717,16 @@ private fun NoteFragment.showDialogDetailNote(note: Note) {
  */
 fun NoteFragment.initBlur(){
     /* init blur view */
-    val windowBackground = requireActivity().window.decorView
     // init blur view
     val radius = 2.5f
-    val decorView = windowBackground
+    val decorView = requireActivity().window.decorView
     // Activity's root View. Can also be root View of your layout
     val rootView = decorView.findViewById<View>(owl.notes.notepad.notesappforandroid.notepadappforandroidfree.R.id.bgNoteBody) as ViewGroup
 
     // set background, if your root layout doesn't have one
-    val windowBackground2 = decorView.background
+    val windowBackground = decorView.background
     requireView().findViewById<BlurView>(R.id.blurSub3).setupWith(rootView)
-        .setFrameClearDrawable(windowBackground2) // Optional
+        .setFrameClearDrawable(windowBackground) // Optional
         .setBlurAlgorithm(RenderScriptBlur(requireContext()))
         .setBlurRadius(radius)
         .setHasFixedTransformationMatrix(false) // Optional
@@ -740,7 +737,7 @@ fun NoteFragment.initBlur(){
 
 
     requireView().findViewById<BlurView>(R.id.blurSub4).setupWith(rootView)
-        .setFrameClearDrawable(windowBackground2) // Optional
+        .setFrameClearDrawable(windowBackground) // Optional
         .setBlurAlgorithm(RenderScriptBlur(requireContext()))
         .setBlurRadius(radius)
         .setHasFixedTransformationMatrix(false)

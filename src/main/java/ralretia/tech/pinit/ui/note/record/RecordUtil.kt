@@ -39,7 +39,7 @@ fun RecordFragment.showLoadingDialog() {
                 dialogWrapContent = false,
                 scrollable = false)
         }
-        (loadingDialog as MaterialDialog).apply {
+        loadingDialog!!.apply {
             cornerRadius(12f)
             show()
         }

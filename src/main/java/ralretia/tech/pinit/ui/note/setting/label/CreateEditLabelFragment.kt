@@ -158,13 +158,13 @@ class CreateEditLabelFragment :
 
                 override fun beforeTextChanged(
                     text: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
                 override fun afterTextChanged(text: Editable?) {
@@ -336,10 +336,8 @@ class CreateEditLabelFragment :
     private fun initRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             // Four columns, so the 12 colours fill 3 rows.
-            val mLayoutManager = GridLayoutManager(context, 4)
-            layoutManager = mLayoutManager
-            val mAdapter = NoteColorAdapter(this@CreateEditLabelFragment)
-            this@CreateEditLabelFragment.mAdapter = mAdapter
+            layoutManager = GridLayoutManager(context, 4)
+            mAdapter = NoteColorAdapter(this@CreateEditLabelFragment)
             adapter = mAdapter
             mAdapter.submitList(generateNoteColor())
         }
