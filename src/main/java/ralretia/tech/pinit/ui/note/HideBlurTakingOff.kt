@@ -9,13 +9,13 @@ import org.greenrobot.eventbus.EventBus
 import ralretia.tech.pinit.models.Events
 
 object HideBlurTakingOff : (MaterialDialog) -> Unit {
-    override fun invoke(it: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         // The HideBlur event is posted before the 700 ms taking-off animation starts, so both
         // begin together.
         EventBus.getDefault().post(Events.HideBlur())
 
         YoYo.with(Techniques.TakingOff)
             .duration(700)
-            .playOn(it.window?.decorView)
+            .playOn(dialog.window?.decorView)
     }
 }

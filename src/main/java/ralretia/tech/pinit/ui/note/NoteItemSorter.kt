@@ -18,11 +18,11 @@ suspend fun NoteFragment.sortListAndSubmit(list: ArrayList<BaseItem>) {
     if (list.size > 0) {
         // Sorts by ascending priority. On equal priority the newer item goes first: priorities 1,1
         // created at 5 and 9 sort as 9, 5.
-        Collections.sort(list) { p0, p1 ->
+        Collections.sort(list) { first, second ->
             when {
-                p0!!.itemPriority == p1!!.itemPriority && p0.itemCreatedAt < p1.itemCreatedAt -> 1
-                p0.itemPriority == p1.itemPriority && p0.itemCreatedAt == p1.itemCreatedAt -> 0
-                p0.itemPriority > p1.itemPriority -> 1
+                first!!.itemPriority == second!!.itemPriority && first.itemCreatedAt < second.itemCreatedAt -> 1
+                first.itemPriority == second.itemPriority && first.itemCreatedAt == second.itemCreatedAt -> 0
+                first.itemPriority > second.itemPriority -> 1
                 else -> -1
             }
         }

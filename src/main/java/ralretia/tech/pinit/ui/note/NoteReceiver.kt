@@ -42,7 +42,7 @@ class NoteReceiver : Hilt_NoteReceiver() {
         super.onReceive(context, intent)
 
         try {
-            val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             val handler = Handler()
             var count = 0
 
@@ -51,9 +51,9 @@ class NoteReceiver : Hilt_NoteReceiver() {
             handler.post(object : Runnable {
                 override fun run() {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        v.vibrate(VibrationEffect.createOneShot(400, VibrationEffect.DEFAULT_AMPLITUDE))
+                        vibrator.vibrate(VibrationEffect.createOneShot(400, VibrationEffect.DEFAULT_AMPLITUDE))
                     else
-                        v.vibrate(400)
+                        vibrator.vibrate(400)
 
                     if (++count < 3)
                         handler.postDelayed(this, 1000)
