@@ -102,12 +102,12 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
 
     var job: CompletableJob = Job()
 
-    val viewModel2: TestViewModel by activityViewModels()
+    val testViewModel: TestViewModel by activityViewModels()
     /**
      * Scoped to the activity, so its notes outlive this fragment. onDestroy empties them for that
      * reason.
      */
-    val viewModel3: MainViewModel by activityViewModels()
+    val mainViewModel: MainViewModel by activityViewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -205,7 +205,7 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
 
 
             if (commonViewModel.isOwlMode) {
-                viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
+                mainViewModel.setStateEvent(MainStateEvent.GetOwlNotes)
                 requireView().findViewById<ImageView>(R.id.ivOwl).show(false)
                 requireView().findViewById<TextView>(R.id.tvNoteOwl).text = getString(R.string.remove_from_private_folder)
                 requireView().findViewById<CoordinatorLayout>(R.id.main).setCompatColor(R.color.backgroundOwl)
@@ -219,7 +219,7 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
                 searchText.setHintTextColor(ContextCompat.getColor(context, R.color.whiteOpa50))
                 requireView().findViewById<SearchView>(R.id.searchView).backgroundTintList = ColorStateList.valueOf(Color.parseColor("#2D3136"))
             } else {
-                viewModel3.setStateEvent(MainStateEvent.GetNotes)
+                mainViewModel.setStateEvent(MainStateEvent.GetNotes)
                 // OWL_ICON defaults to true, so the owl icon stays visible until the preference is
                 // stored as false.
                 if (sharedPreferences.getBoolean("OWL_ICON", true).not()) {
@@ -373,8 +373,8 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
 
                 }
             }
-            viewModel3.setSelectedNote(newNote)
-            viewModel3.setStateEvent(MainStateEvent.UpdateSelectedNote(newNote))
+            mainViewModel.setSelectedNote(newNote)
+            mainViewModel.setStateEvent(MainStateEvent.UpdateSelectedNote(newNote))
             clearSearchView()
 
             // navigate() throws if the action doesn't start from the current destination, for
@@ -391,11 +391,9 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
     }
 
     private fun subscribeObserver() {
-        val check = commonViewModel.isInternetOn
-        Log.d(TAG, "subscribeObserver: $check")
-        val check2 = viewModel3.dataState
-        Log.d(TAG, "subscribeObserver: $check2")
-        viewModel3.dataState.observe(viewLifecycleOwner, { dataState ->
+        Log.d(TAG, "subscribeObserver: ${commonViewModel.isInternetOn}")
+        Log.d(TAG, "subscribeObserver: ${mainViewModel.dataState}")
+        mainViewModel.dataState.observe(viewLifecycleOwner, { dataState ->
             if (dataState != null) {
                 // The progress bar shows for any non-null state and hides once an error or data is
                 // present. getContentIfNotHandled logs each error only once.
@@ -411,13 +409,13 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
                 dataState.data?.let { data ->
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     data.notes?.let { notes ->
-                        viewModel3.setNotes(notes)
+                        mainViewModel.setNotes(notes)
                     }
                 }
             }
         })
 
-        viewModel3.viewState.observe(viewLifecycleOwner, { viewState ->
+        mainViewModel.viewState.observe(viewLifecycleOwner, { viewState ->
             viewState.notes?.let { notes ->
                 requireView().findViewById<TextView>(R.id.tvNoPrivateNote).show(false)
                 // The empty-folder text shows only in owl mode with an empty list.
@@ -440,7 +438,7 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
             latestNote?.let { note ->
                 if (note.remindAt != item.remindAt) {
                     item.remindAt = note.remindAt
-                    viewModel3.getCurrentViewStateOrNew().notes?.let {
+                    mainViewModel.getCurrentViewStateOrNew().notes?.let {
                         it[position].remindAt = note.remindAt
                     }
                 }
@@ -448,8 +446,8 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
                 // View-model updates and navigation run back on the main thread.
                 withContext(Dispatchers.Main) {
                     try {
-                        viewModel3.setSelectedNote(item)
-                        viewModel3.setStateEvent(MainStateEvent.UpdateSelectedNote(item))
+                        mainViewModel.setSelectedNote(item)
+                        mainViewModel.setStateEvent(MainStateEvent.UpdateSelectedNote(item))
 
                         if (navController.currentDestination?.id == R.id.mainFragment) {
                             navController.navigate(R.id.action_mainFragment_to_noteFragment)
@@ -549,7 +547,7 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
         try {
             // Pairs with the registration in onCreate.
             bus?.unregister(this)
-            viewModel3.setNotes(ArrayList())
+            mainViewModel.setNotes(ArrayList())
         }catch (e: Exception){
 
         }

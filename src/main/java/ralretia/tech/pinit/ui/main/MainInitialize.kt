@@ -216,16 +216,16 @@ fun MainFragment.showDialogNotiShare() {
         dialogFullScreen.dismiss()
     }
 
-    val noti: Timer? = Timer()
+    val sliderTimer = Timer()
     // Any dismissal of the share dialog, by cancel button or otherwise, stops its slider timer and
     // opens the remove-ads dialog next.
     dialogFullScreen.setOnDismissListener {
-        noti?.cancel()
+        sliderTimer.cancel()
         showDialogRemoveAds()
     }
     // Leaving the screen takes the dialog away without dismissing it, so the timer stops then too.
     viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_DESTROY) noti?.cancel()
+        if (event == Lifecycle.Event.ON_DESTROY) sliderTimer.cancel()
     })
     val sliderDataArrayList: MutableList<Slider> = ArrayList()
     sliderDataArrayList.add(
@@ -246,7 +246,7 @@ fun MainFragment.showDialogNotiShare() {
     view.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
 
     // SliderTimer first runs 2000 ms after this call, then every 4000 ms.
-    noti?.scheduleAtFixedRate(
+    sliderTimer.scheduleAtFixedRate(
         SliderTimer(
             view,
             activity!!,
@@ -393,7 +393,7 @@ fun MainFragment.navPassCode() {
             // Notes are cleared 500 ms after the call, after navigation has been issued. Handler()
             // posts to the looper of the calling thread.
             Handler().postDelayed( {
-                viewModel3.setNotes(arrayListOf())
+                mainViewModel.setNotes(arrayListOf())
             }, 500)
             navController.navigate(
                 R.id.action_mainFragment_to_passCodeFragment

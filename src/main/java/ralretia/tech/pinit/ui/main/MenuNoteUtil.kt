@@ -37,9 +37,9 @@ fun MainFragment.showMenuNote() {
                     adapter = noteAdapter
                 }
                 if (!commonViewModel.isOwlMode) {
-                    viewModel3.setStateEvent(MainStateEvent.GetNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetNotes)
                 } else {
-                    viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetOwlNotes)
                 }
             }
 
@@ -57,9 +57,9 @@ fun MainFragment.showMenuNote() {
                     adapter = noteAdapter
                 }
                 if (!commonViewModel.isOwlMode) {
-                    viewModel3.setStateEvent(MainStateEvent.GetNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetNotes)
                 } else {
-                    viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetOwlNotes)
                 }
             }
 
@@ -77,9 +77,9 @@ fun MainFragment.showMenuNote() {
                     adapter = noteAdapter
                 }
                 if (!commonViewModel.isOwlMode) {
-                    viewModel3.setStateEvent(MainStateEvent.GetNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetNotes)
                 } else {
-                    viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetOwlNotes)
                 }
             }
 

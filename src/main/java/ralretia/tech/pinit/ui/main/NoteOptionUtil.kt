@@ -47,11 +47,11 @@ fun MainFragment.initNoteOption() {
                 // owl notes after removal, all notes after adding.
                 if (commonViewModel.isOwlMode) {
                     // remove from owl list
-                    viewModel3.setStateEvent(MainStateEvent.RemoveFromOwlNote(currentFocusingNote!!))
-                    viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.RemoveFromOwlNote(currentFocusingNote!!))
+                    mainViewModel.setStateEvent(MainStateEvent.GetOwlNotes)
                 } else {
-                    viewModel3.setStateEvent(MainStateEvent.SetOwlNote(currentFocusingNote!!))
-                    viewModel3.setStateEvent(MainStateEvent.GetNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.SetOwlNote(currentFocusingNote!!))
+                    mainViewModel.setStateEvent(MainStateEvent.GetNotes)
                 }
             } else {
                 activity?.displayToast(R.string.sth_went_wrong)
@@ -93,14 +93,14 @@ private fun MainFragment.showDialogDeleteNote(note: Note) {
         object : DialogYesNoCallbackInterface {
             override fun onPositiveClick() {
                 clearSearchView()
-                viewModel3.setStateEvent(MainStateEvent.DeleteNote(note))
+                mainViewModel.setStateEvent(MainStateEvent.DeleteNote(note))
                 // Clearing focus makes later option taps show the error toast instead of acting on
                 // the deleted note.
                 currentFocusingNote = null
                 if (commonViewModel.isOwlMode) {
-                    viewModel3.setStateEvent(MainStateEvent.GetOwlNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetOwlNotes)
                 } else {
-                    viewModel3.setStateEvent(MainStateEvent.GetNotes)
+                    mainViewModel.setStateEvent(MainStateEvent.GetNotes)
                 }
             }
 

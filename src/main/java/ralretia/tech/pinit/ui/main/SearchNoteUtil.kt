@@ -56,7 +56,7 @@ fun MainFragment.initSearchView() {
                 CoroutineScope(Dispatchers.IO + job).launch {
                     // With no notes loaded yet, nothing is updated and the previous list stays on
                     // screen.
-                    val notes = viewModel3.getCurrentViewStateOrNew().notes
+                    val notes = mainViewModel.getCurrentViewStateOrNew().notes
                     notes?.let { n ->
                         Log.d(TAG, "onQueryTextChange: ${n.size}")
                         // A blank or whitespace-only query shows the full list again and hides the
@@ -68,7 +68,7 @@ fun MainFragment.initSearchView() {
                                 updateLastSort(n)
                             }
                         } else {
-                            val temp = ArrayList<Note>()
+                            val matchedNotes = ArrayList<Note>()
                             for (note in n) {
                                 // Matching is case-insensitive on the trimmed query, checking
                                 // title, then documents, then checklist, so each note is added at
@@ -77,7 +77,7 @@ fun MainFragment.initSearchView() {
                                     newText.trim(), true
                                 ) == true
                                 if (isContainTitle) {
-                                    temp.add(note)
+                                    matchedNotes.add(note)
                                 } else {
                                     val isContainDocument = note.documents.any {
                                         it.text.contains(
@@ -85,7 +85,7 @@ fun MainFragment.initSearchView() {
                                         )
                                     }
                                     if (isContainDocument) {
-                                        temp.add(note)
+                                        matchedNotes.add(note)
                                     } else {
                                         val isContainCheckList = note.checkList.any {
                                             it.text.contains(
@@ -93,15 +93,15 @@ fun MainFragment.initSearchView() {
                                             )
                                         }
                                         if (isContainCheckList) {
-                                            temp.add(note)
+                                            matchedNotes.add(note)
                                         }
                                     }
                                 }
                             }
                             withContext(Dispatchers.Main) {
                                 requireView().findViewById<TextView>(R.id.tvNoResult)
-                                    ?.show(temp.isEmpty())
-                                updateLastSort(temp)
+                                    ?.show(matchedNotes.isEmpty())
+                                updateLastSort(matchedNotes)
                             }
                         }
                     }

@@ -60,7 +60,7 @@ object MainScreen {
 
     /** Stores notes the way the note editor does, through the activity's view model, and waits for the list. */
     fun save(main: MainFragment, vararg notes: Note) {
-        runBlocking { notes.forEach { main.viewModel3.dummySaveNote(it) } }
+        runBlocking { notes.forEach { main.mainViewModel.dummySaveNote(it) } }
         AppDriver.settleUntil { main.noteAdapter.list.map { it.id }.containsAll(notes.map { it.id }) }
         AppDriver.settle(500)
     }
