@@ -101,11 +101,11 @@ private fun MainFragment.sortByLabels(list: List<Note>) {
     val tempList = ArrayList(list)
     // Kotlin's sortWith on a list is stable, so this newest-first pass is the tie-breaker the
     // label pass below keeps.
-    tempList.sortWith { p0, p1 -> if (p0.modifiedAt > p1.modifiedAt) -1 else 1 }
+    tempList.sortWith { note1, note2 -> if (note1.modifiedAt > note2.modifiedAt) -1 else 1 }
     // Orders by the first label only; any further labels are ignored.
-    tempList.sortWith { p0, p1 ->
-        val label0 = if (p0.labels.size > 0) p0.labels[0].name else "z"
-        val label1 = if (p1.labels.size > 0) p1.labels[0].name else "z"
+    tempList.sortWith { note1, note2 ->
+        val label0 = if (note1.labels.size > 0) note1.labels[0].name else "z"
+        val label1 = if (note2.labels.size > 0) note2.labels[0].name else "z"
         label0.compareTo(label1, true)
     }
 
@@ -119,9 +119,9 @@ private fun MainFragment.sortByColors(list: List<Note>) {
     editor.putInt("Sort note", 2).apply()
     val tempList = ArrayList(list)
     // Same colour puts the newer modifiedAt first; otherwise orders by colour value.
-    tempList.sortWith { p0, p1 ->
-        if (p0.color == p1.color) p1.modifiedAt.compareTo(p0.modifiedAt) else p0.color.compareTo(
-            p1.color
+    tempList.sortWith { note1, note2 ->
+        if (note1.color == note2.color) note2.modifiedAt.compareTo(note1.modifiedAt) else note1.color.compareTo(
+            note2.color
         )
     }
 
@@ -133,31 +133,30 @@ private fun MainFragment.sortByTitleAZ(list: List<Note>) {
     editor.putInt("Sort note", 1).apply()
     val tempList: ArrayList<Note> = ArrayList(list)
     // Newest modifiedAt first; the stable title sort below keeps this order for equal titles.
-    tempList.sortWith { p0, p1 -> if (p0.modifiedAt > p1.modifiedAt) -1 else 1 }
-    tempList.sortWith { p0, p1 ->
-        p0.title!!.compareTo(
-            p1.title!!,
+    tempList.sortWith { note1, note2 -> if (note1.modifiedAt > note2.modifiedAt) -1 else 1 }
+    tempList.sortWith { note1, note2 ->
+        note1.title!!.compareTo(
+            note2.title!!,
             true
         )
     }
     // Titles starting with a non-alphanumeric character go to the end
     val regex = "[^A-Za-z0-9]"
-    val pinCurrent = tempList.filter {
+    val symbolFirstNotes = tempList.filter {
         // Pattern.matches must match the whole input, so this tests exactly the first character;
         // an empty title has none and stays in place.
-        val startWithCharacters = Pattern.matches(regex, it.title!!.take(1))
-        startWithCharacters
-    }.toMutableList() as ArrayList<Note>
+        Pattern.matches(regex, it.title!!.take(1))
+    }.toMutableList()
 
-    pinCurrent.sortWith { p0, p1 ->
-        p0.title!!.compareTo(
-            p1.title!!, false
+    symbolFirstNotes.sortWith { note1, note2 ->
+        note1.title!!.compareTo(
+            note2.title!!, false
         )
     }
     // Moves the symbol-initial notes to the end, keeping their title order.
-    tempList.removeAll(pinCurrent)
+    tempList.removeAll(symbolFirstNotes)
 
-    tempList.addAll(pinCurrent)
+    tempList.addAll(symbolFirstNotes)
     noteAdapter.submitList(tempList)
     showNoteSorter(isShow = false)
 }
@@ -166,7 +165,7 @@ private fun MainFragment.sortByTime(list: List<Note>) {
     editor.putInt("Sort note", 0).apply()
     val tempList = ArrayList(list)
     // Newest createdAt first; this ignores modifiedAt, unlike the other sorts.
-    tempList.sortWith { p0, p1 -> if (p0.createdAt > p1.createdAt) -1 else 1 }
+    tempList.sortWith { note1, note2 -> if (note1.createdAt > note2.createdAt) -1 else 1 }
 
     noteAdapter.submitList(tempList)
 
@@ -196,17 +195,17 @@ private fun MainFragment.sortByStyleNote(list: List<Note>) {
             }
         }
     }
-    textNotes.sortWith { p0, p1 ->
-        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    textNotes.sortWith { note1, note2 ->
+        if (note1.modifiedAt > note2.modifiedAt) -1 else 1
     }
-    checkNotes.sortWith { p0, p1 ->
-        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    checkNotes.sortWith { note1, note2 ->
+        if (note1.modifiedAt > note2.modifiedAt) -1 else 1
     }
-    voiceNotes.sortWith { p0, p1 ->
-        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    voiceNotes.sortWith { note1, note2 ->
+        if (note1.modifiedAt > note2.modifiedAt) -1 else 1
     }
-    imageNotes.sortWith { p0, p1 ->
-        if (p0.modifiedAt > p1.modifiedAt) -1 else 1
+    imageNotes.sortWith { note1, note2 ->
+        if (note1.modifiedAt > note2.modifiedAt) -1 else 1
     }
     tempList.clear()
 
