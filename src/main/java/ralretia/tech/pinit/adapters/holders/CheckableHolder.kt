@@ -38,11 +38,11 @@ class CheckableHolder(
     private val interaction: NoteComponentsAdapter.Interaction?
 ) : RecyclerView.ViewHolder(itemView), RTEditTextListener {
     /**
-     * check is false until the first text change after a bind. tmp holds the last non-empty
-     * length, or counts below zero while the line stays empty.
+     * changedSinceBind is false until the first text change after a bind. lastLength holds the
+     * last non-empty length, or counts below zero while the line stays empty.
      */
-    var check = false
-    var tmp = 0
+    var changedSinceBind = false
+    var lastLength = 0
     /**
      * Editor listeners are set once per holder, not in bind, so recycling does not stack them.
      */
@@ -67,22 +67,22 @@ class CheckableHolder(
 
             }
 
-            // tmp keeps the last non-empty length; once the line stays empty it drops below zero and the line is removed
+            // lastLength keeps the last non-empty length; once the line stays empty it drops below zero and the line is removed
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (editor.length() != 0) {
-                    tmp = editor.length()
+                    lastLength = editor.length()
                 }
-                // Worked case: typing "a" sets tmp to 1. Deleting it gives tmp 0. The next change
-                // while still empty gives tmp -1 and removes the line.
-                if (check && editor.length() == 0) {
-                    tmp -= 1
+                // Worked case: typing "a" sets lastLength to 1. Deleting it gives lastLength 0. The
+                // next change while still empty gives lastLength -1 and removes the line.
+                if (changedSinceBind && editor.length() == 0) {
+                    lastLength -= 1
                 }
-                if (tmp <= -1) {
+                if (lastLength <= -1) {
                     interaction?.onCheckableLineDeleted(adapterPosition)
                 }
-                // The first change seen never decrements tmp, so a line whose first change leaves
-                // it empty stays in place.
-                check = true
+                // The first change seen never decrements lastLength, so a line whose first change
+                // leaves it empty stays in place.
+                changedSinceBind = true
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -132,8 +132,8 @@ class CheckableHolder(
             }
 
             // A recycled holder counts afresh, so the line it showed before cannot remove this one
-            check = false
-            tmp = 0
+            changedSinceBind = false
+            lastLength = 0
             editor.setRichTextEditing(true, item.text)
             // Replaced on every bind, so focus reports the item currently bound, not an earlier
             // one.

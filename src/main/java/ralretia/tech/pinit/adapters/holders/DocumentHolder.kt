@@ -53,25 +53,25 @@ class DocumentHolder(
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // tmp keeps the last non-empty length; each further change while empty counts it down
+                // lastLength keeps the last non-empty length; each further change while empty counts it down
                 // until the document is reported as deleted.
                 if(itemView.editorDoc.length() != 0) {
-                    tmp = itemView.editorDoc.length()
+                    lastLength = itemView.editorDoc.length()
                 }
 
-                // check is false on the first call after a bind only, so that first change never
-                // counts down.
-                // Example: last length 2, then empty gives tmp 1, and two more empty changes reach
-                // -1.
-                if(check && itemView.editorDoc.length() == 0) {
-                    tmp--
+                // changedSinceBind is false on the first call after a bind only, so that first change
+                // never counts down.
+                // Example: last length 2, then empty gives lastLength 1, and two more empty changes
+                // reach -1.
+                if(changedSinceBind && itemView.editorDoc.length() == 0) {
+                    lastLength--
                 }
 
-                if(tmp <= -1) {
+                if(lastLength <= -1) {
                     interaction?.onDocumentDeleted(adapterPosition)
                 }
 
-                check = true
+                changedSinceBind = true
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -94,12 +94,12 @@ class DocumentHolder(
     }
 
     // Both fields are reset in bind, so a holder rebound to another item counts afresh.
-    var check: Boolean = false
-    var tmp: Int = 0
+    var changedSinceBind: Boolean = false
+    var lastLength: Int = 0
 
     fun bind(item: DocumentLine) {
-        check = false
-        tmp = 0
+        changedSinceBind = false
+        lastLength = 0
         itemView.editorDoc.setRichTextEditing(true,item.text)
 
         // Replaced on every bind so the callback reports the item currently bound. It fires only
