@@ -21,6 +21,11 @@ import ralretia.tech.pinit.util.loadImage
 import ralretia.tech.pinit.util.setPreventDoubleClick
 
 /**
+ * Shared by every grid holder. At 0 the first selection always passes the 2-second check.
+ */
+var lastClickTime2Grid: Long = 0
+
+/**
  * Binds one note to a grid cell. isOwl switches the icon and text tint to white and makes the card
  * background translucent.
  */

@@ -23,6 +23,12 @@ import ralretia.tech.pinit.util.Constants
 import ralretia.tech.pinit.util.loadImage
 import ralretia.tech.pinit.util.setPreventDoubleClick
 
+/**
+ * Shared by every 3-grid holder in the process. Starting at 0 lets the first tap pass the 2000 ms
+ * check.
+ */
+var lastClickTime3Grid = 0L
+
 class Note3GridHolder constructor(
     itemView: View,
     private val interaction: NoteAdapter.Interaction?,
