@@ -14,9 +14,6 @@ import java.text.SimpleDateFormat
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.LabelAdapter
 import ralretia.tech.pinit.adapters.NoteAdapter
-import ralretia.tech.pinit.models.domain.CheckableLine
-import ralretia.tech.pinit.models.domain.DocumentLine
-import ralretia.tech.pinit.models.domain.ImageLine
 import ralretia.tech.pinit.models.domain.ImageLineContainer
 import ralretia.tech.pinit.models.domain.Note
 import ralretia.tech.pinit.util.Constants
@@ -106,11 +103,11 @@ class Note3GridHolder constructor(
         val documents = item.documents
         if (documents.size > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // Only the first document line is previewed, and it must be a DocumentLine or the
-                // cast throws. From API 24 the flags put a line break after each block element.
+                // Only the first document line is previewed. From API 24 the flags put a line break
+                // after each block element.
                 itemView.findViewById<TextView>(R.id.tvBody).text =
                     Html.fromHtml(
-                        (documents[0] as DocumentLine).text,
+                        documents[0].text,
                         Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE or
                                 Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV or
                                 Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING or
@@ -121,18 +118,17 @@ class Note3GridHolder constructor(
             } else {
                 // Below API 24 only the single-argument fromHtml exists.
                 itemView.findViewById<TextView>(R.id.tvBody).text =
-                    Html.fromHtml((documents[0] as DocumentLine).text)
+                    Html.fromHtml(documents[0].text)
             }
 
         } else {
-            // The checklist is previewed only when there are no documents, using its first line,
-            // which must be a CheckableLine.
+            // The checklist is previewed only when there are no documents, using its first line.
             val checkList = item.checkList
             if (checkList.size > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     itemView.findViewById<TextView>(R.id.tvBody).text =
                         Html.fromHtml(
-                            (checkList[0] as CheckableLine).text,
+                            checkList[0].text,
                             Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE or
                                     Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV or
                                     Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING or
@@ -142,7 +138,7 @@ class Note3GridHolder constructor(
                         )
                 } else {
                     itemView.findViewById<TextView>(R.id.tvBody).text =
-                        Html.fromHtml((checkList[0] as CheckableLine).text)
+                        Html.fromHtml(checkList[0].text)
                 }
             } else {
                 itemView.findViewById<TextView>(R.id.tvBody).text = ""
@@ -199,14 +195,14 @@ class Note3GridHolder constructor(
         if (item.images.size > 0) {
             if (selectedContainer != null && selectedContainer.listImages.size > 0) {
                 // Ảnh mới đc chọn để hiển thị
-                var selectedImage = selectedContainer.listImages[0] as ImageLine
+                val selectedImage = selectedContainer.listImages[0]
                 glide.loadImage(selectedImage.url, itemView.findViewById<ImageView>(R.id.ivNote1))
 
                 // The second slot is loaded only when the chosen container holds at least two
                 // images; else it is emptied of the picture an earlier note left in it.
                 if (selectedContainer.listImages.size > 1) {
                     // Ảnh mới đc chọn để hiển thị
-                    var secondImage = selectedContainer.listImages[1] as ImageLine
+                    val secondImage = selectedContainer.listImages[1]
                     glide.loadImage(secondImage.url, itemView.findViewById<ImageView>(R.id.ivNote2))
                 } else {
                     glide.clear(itemView.findViewById<ImageView>(R.id.ivNote2))

@@ -19,8 +19,6 @@ import java.text.SimpleDateFormat
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.LabelAdapter
 import ralretia.tech.pinit.adapters.NoteAdapter
-import ralretia.tech.pinit.models.domain.CheckableLine
-import ralretia.tech.pinit.models.domain.DocumentLine
 import ralretia.tech.pinit.models.domain.ImageLineContainer
 import ralretia.tech.pinit.models.domain.Note
 import ralretia.tech.pinit.util.Constants
@@ -111,10 +109,9 @@ class NoteHolder(
             return
         } else {
             tvBody.visibility = View.VISIBLE
-            // Documents win over the checklist. The first element must be of the cast type, or
-            // this throws ClassCastException.
+            // Documents win over the checklist.
             if (item.documents.size > 0) {
-                val doc = item.documents[0] as DocumentLine
+                val doc = item.documents[0]
                 // The flags overload exists only from API 24; older versions use the
                 // single-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -123,7 +120,7 @@ class NoteHolder(
                     tvBody.text = Html.fromHtml(doc.text)
                 }
             } else if (item.checkList.size > 0) {
-                val checkableLine = item.checkList[0] as CheckableLine
+                val checkableLine = item.checkList[0]
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     tvBody.text =
                         Html.fromHtml(checkableLine.text, Html.FROM_HTML_MODE_COMPACT)
