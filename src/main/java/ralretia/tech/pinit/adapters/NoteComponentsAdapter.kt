@@ -39,11 +39,7 @@ class NoteComponentsAdapter(
     - container image line > ImageContainerHolder
      */
 
-    private var TYPE_DOCUMENT = 0
-    fun getTYPE_DOCUMENT(): Int {
-        return TYPE_DOCUMENT
-    }
-
+    val TYPE_DOCUMENT = 0
     val TYPE_CHECKABLE = 1
     val TYPE_AUDIO = 2
     val TYPE_IMAGE = 3
@@ -156,8 +152,7 @@ class NoteComponentsAdapter(
      * and pass it back through submitList.
      */
     val currentList: MutableList<BaseItem> get() {
-        val list = differ.currentList.toMutableList()
-        return list
+        return differ.currentList.toMutableList()
     }
 
     override fun getItemCount(): Int {
