@@ -55,6 +55,8 @@ import org.greenrobot.eventbus.EventBus
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.NoteAdapter
 import ralretia.tech.pinit.adapters.SliderPagerAdapter
+import ralretia.tech.pinit.adapters.VIEW_2_GRID
+import ralretia.tech.pinit.adapters.VIEW_LIST
 import ralretia.tech.pinit.models.Events
 import ralretia.tech.pinit.models.domain.Slider
 import ralretia.tech.pinit.ui.MainActivity
@@ -176,12 +178,12 @@ fun MainFragment.initRecyclerView() {
     // "View as" picks the layout: 0 is a list, 1 a two-column grid, and any other stored value a
     // three-column grid. The adapter is rebuilt on each call, so it reads the current view mode
     // and owl mode at that moment.
-    currentViewAs = sharedPreferences.getInt("View as", 0)
+    currentViewAs = sharedPreferences.getInt("View as", VIEW_LIST)
     requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
-        if (currentViewAs == 0) {
+        if (currentViewAs == VIEW_LIST) {
             setPadding(this@initRecyclerView.getPxFromDp(16f), 0, this@initRecyclerView.getPxFromDp(16f), 0)
             layoutManager = LinearLayoutManager(this.context)
-        } else if (currentViewAs == 1) {
+        } else if (currentViewAs == VIEW_2_GRID) {
             setPadding(this@initRecyclerView.getPxFromDp(10f), 0,0, 0)
             layoutManager =
                 GridLayoutManager(this.context, 2)

@@ -9,6 +9,8 @@ import android.widget.LinearLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.greenrobot.eventbus.EventBus
 import ralretia.tech.pinit.R
+import ralretia.tech.pinit.adapters.VIEW_2_GRID
+import ralretia.tech.pinit.adapters.VIEW_LIST
 import ralretia.tech.pinit.models.Events
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.util.setPreventDoubleClick
@@ -90,11 +92,11 @@ class MenuNoteFragment : BottomSheetDialogFragment() {
         // Marks only the current choice; the other two icons keep the look they have in the
         // layout.
         when (viewAs) {
-            0 -> {
+            VIEW_LIST -> {
                 requireView().findViewById<ImageView>(R.id.ivList)
                     .setImageResource(R.drawable.ic_check_filled)
             }
-            1 -> {
+            VIEW_2_GRID -> {
                 requireView().findViewById<ImageView>(R.id.iv2Grid)
                     .setImageResource(R.drawable.ic_check_filled)
             }

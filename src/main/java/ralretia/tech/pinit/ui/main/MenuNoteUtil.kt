@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.NoteAdapter
+import ralretia.tech.pinit.adapters.VIEW_2_GRID
+import ralretia.tech.pinit.adapters.VIEW_3_GRID
+import ralretia.tech.pinit.adapters.VIEW_LIST
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.MainStateEvent
 
@@ -24,7 +27,7 @@ fun MainFragment.showMenuNote() {
                 MainActivity.logEvent("Main_Viewas", bundle)
                 // Codes 0/1/2 must match the checks in MenuNoteFragment; the value saved under
                 // "View as" is reused as the saved layout.
-                currentViewAs = 0
+                currentViewAs = VIEW_LIST
                 editor.putInt("View as", currentViewAs).apply()
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -47,7 +50,7 @@ fun MainFragment.showMenuNote() {
                 val bundle = Bundle()
                 bundle.putString("Main_Viewas", "2Grid")
                 MainActivity.logEvent("Main_Viewas", bundle)
-                currentViewAs = 1
+                currentViewAs = VIEW_2_GRID
                 editor.putInt("View as", currentViewAs).apply()
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -67,7 +70,7 @@ fun MainFragment.showMenuNote() {
                 val bundle = Bundle()
                 bundle.putString("Main_Viewas", "3Grid")
                 MainActivity.logEvent("Main_Viewas", bundle)
-                currentViewAs = 2
+                currentViewAs = VIEW_3_GRID
                 editor.putInt("View as", currentViewAs).apply()
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
