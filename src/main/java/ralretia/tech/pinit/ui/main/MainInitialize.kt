@@ -55,6 +55,8 @@ import org.greenrobot.eventbus.EventBus
 import ralretia.tech.pinit.R
 import ralretia.tech.pinit.adapters.NoteAdapter
 import ralretia.tech.pinit.adapters.SliderPagerAdapter
+import ralretia.tech.pinit.adapters.VIEW_2_GRID
+import ralretia.tech.pinit.adapters.VIEW_LIST
 import ralretia.tech.pinit.models.Events
 import ralretia.tech.pinit.models.domain.Slider
 import ralretia.tech.pinit.ui.MainActivity
@@ -176,12 +178,12 @@ fun MainFragment.initRecyclerView() {
     // "View as" picks the layout: 0 is a list, 1 a two-column grid, and any other stored value a
     // three-column grid. The adapter is rebuilt on each call, so it reads the current view mode
     // and owl mode at that moment.
-    currentViewAs = sharedPreferences.getInt("View as", 0)
+    currentViewAs = sharedPreferences.getInt("View as", VIEW_LIST)
     requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
-        if (currentViewAs == 0) {
+        if (currentViewAs == VIEW_LIST) {
             setPadding(this@initRecyclerView.getPxFromDp(16f), 0, this@initRecyclerView.getPxFromDp(16f), 0)
             layoutManager = LinearLayoutManager(this.context)
-        } else if (currentViewAs == 1) {
+        } else if (currentViewAs == VIEW_2_GRID) {
             setPadding(this@initRecyclerView.getPxFromDp(10f), 0,0, 0)
             layoutManager =
                 GridLayoutManager(this.context, 2)
@@ -216,16 +218,16 @@ fun MainFragment.showDialogNotiShare() {
         dialogFullScreen.dismiss()
     }
 
-    val noti: Timer? = Timer()
+    val sliderTimer = Timer()
     // Any dismissal of the share dialog, by cancel button or otherwise, stops its slider timer and
     // opens the remove-ads dialog next.
     dialogFullScreen.setOnDismissListener {
-        noti?.cancel()
+        sliderTimer.cancel()
         showDialogRemoveAds()
     }
     // Leaving the screen takes the dialog away without dismissing it, so the timer stops then too.
     viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_DESTROY) noti?.cancel()
+        if (event == Lifecycle.Event.ON_DESTROY) sliderTimer.cancel()
     })
     val sliderDataArrayList: MutableList<Slider> = ArrayList()
     sliderDataArrayList.add(
@@ -246,7 +248,7 @@ fun MainFragment.showDialogNotiShare() {
     view.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
 
     // SliderTimer first runs 2000 ms after this call, then every 4000 ms.
-    noti?.scheduleAtFixedRate(
+    sliderTimer.scheduleAtFixedRate(
         SliderTimer(
             view,
             activity!!,
@@ -393,7 +395,7 @@ fun MainFragment.navPassCode() {
             // Notes are cleared 500 ms after the call, after navigation has been issued. Handler()
             // posts to the looper of the calling thread.
             Handler().postDelayed( {
-                viewModel3.setNotes(arrayListOf())
+                mainViewModel.setNotes(arrayListOf())
             }, 500)
             navController.navigate(
                 R.id.action_mainFragment_to_passCodeFragment
