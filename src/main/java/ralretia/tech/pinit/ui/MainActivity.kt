@@ -274,7 +274,7 @@ class MainActivity : Hilt_MainActivity(), DataStateChangeListener,
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 98
+                ), PERMISSION_RECORD_AUDIO
             )
             false
         }
@@ -286,7 +286,7 @@ class MainActivity : Hilt_MainActivity(), DataStateChangeListener,
         ) {
             true
         } else {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 4)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), PERMISSION_CAMERA)
             false
         }
     }
@@ -310,7 +310,7 @@ class MainActivity : Hilt_MainActivity(), DataStateChangeListener,
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 16
+                ), PERMISSION_READ_WRITE_EXTERNAL_STORAGE
             )
             false
         }
