@@ -80,7 +80,7 @@ class MainActivity : Hilt_MainActivity(), DataStateChangeListener,
     @Inject
     lateinit var sharedPreferences: SharedPreferences
 
-    var showNativaMain = true
+    var showNativeMain = true
 
     val TAG = "AppDebug"
     private var bus: EventBus? = null

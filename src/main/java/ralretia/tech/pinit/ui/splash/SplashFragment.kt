@@ -389,7 +389,7 @@ class SplashFragment : Hilt_SplashFragment(R.layout.fragment_splash), BillingPro
                                 }
                         }
                         if (listAdModel.list[i].name.equals("native_home")) {
-                            (activity as MainActivity).showNativaMain = listAdModel.list[i].isOn
+                            (activity as MainActivity).showNativeMain = listAdModel.list[i].isOn
                         }
                         if (listAdModel.list[i].name.equals("inter_Note")) {
                             Constants.timeInterNote = listAdModel.list[i].timeout.toInt()
