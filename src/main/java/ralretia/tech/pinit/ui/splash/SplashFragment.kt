@@ -197,7 +197,7 @@ class SplashFragment : Hilt_SplashFragment(R.layout.fragment_splash), BillingPro
             if (check == 1) {
                 result = true
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             System.err.println(e.toString())
         }
         return result
@@ -354,7 +354,7 @@ class SplashFragment : Hilt_SplashFragment(R.layout.fragment_splash), BillingPro
     }
 
     private fun updateRemoteConfig() {
-        val timeGetData: Long = java.lang.System.currentTimeMillis()
+        val timeGetData: Long = System.currentTimeMillis()
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
             minimumFetchIntervalInSeconds = 18000
@@ -365,7 +365,7 @@ class SplashFragment : Hilt_SplashFragment(R.layout.fragment_splash), BillingPro
                 try {
                     // Log how long fetching the remote config took, in seconds
                     if (haveInternet(requireContext())) {
-                        var timeloading = ((java.lang.System.currentTimeMillis() - timeGetData) / 1000.0f).toString()
+                        var timeloading = ((System.currentTimeMillis() - timeGetData) / 1000.0f).toString()
                         timeloading = timeloading.substring(0, timeloading.indexOf(".") + 2)
                         val bundle = Bundle()
                         bundle.putString("time", "${timeloading}s")
