@@ -51,6 +51,7 @@ import ralretia.tech.pinit.models.mapper.NoteCacheMapper
 import ralretia.tech.pinit.persistence.LabelDao
 import ralretia.tech.pinit.persistence.NoteDao
 import ralretia.tech.pinit.ui.MainActivity
+import ralretia.tech.pinit.ui.common.Common
 import ralretia.tech.pinit.util.Constants
 import ralretia.tech.pinit.util.FileExtensions
 
@@ -236,31 +237,31 @@ class SplashFragment : Hilt_SplashFragment(R.layout.fragment_splash), BillingPro
     private fun getListAD(){
 
 
-                        val list2 = Stack<AdsChild>()
-                        val ads = AdsChild(
+                        val nativeMainAds = Stack<AdsChild>()
+                        val nativeMainAd = AdsChild(
                             "ca-app-pub-0000000000000000/0000000000",
                             nameAd = "GOOGLE",
                             typeAds = "NATIVE",
                             nativeAds = "NATIVE_LARGE",
                             nameShowLog = "Admob_Native_Note_Main",
                         )
-                        ads.backgroundColor = "00000000"
-                        ads.borderColor = "00000000"
-                        list2.push(ads)
-                        adsHashMap.put("NATIVEMAIN", list2)
+                        nativeMainAd.backgroundColor = "00000000"
+                        nativeMainAd.borderColor = "00000000"
+                        nativeMainAds.push(nativeMainAd)
+                        adsHashMap.put(Common.NATIVE_MAIN, nativeMainAds)
 
-                        val list3 = Stack<AdsChild>()
-                        val ads3 = AdsChild(
+                        val nativeMain2Ads = Stack<AdsChild>()
+                        val nativeMain2Ad = AdsChild(
                             "ca-app-pub-0000000000000000/0000000000",
                             nameAd = "GOOGLE",
                             typeAds = "NATIVE",
                             nativeAds = "NATIVE_LARGE",
                             nameShowLog = "Admob_Native_Note_Main2",
                         )
-                        ads3.backgroundColor = "00000000"
-                        ads3.borderColor = "00000000"
-                        list3.push(ads3)
-                        adsHashMap.put("NATIVEMAIN2", list3)
+                        nativeMain2Ad.backgroundColor = "00000000"
+                        nativeMain2Ad.borderColor = "00000000"
+                        nativeMain2Ads.push(nativeMain2Ad)
+                        adsHashMap.put(Common.NATIVE_MAIN2, nativeMain2Ads)
                         AdHolderOnline(this.activity).setListAd(adsHashMap)
 
     }
