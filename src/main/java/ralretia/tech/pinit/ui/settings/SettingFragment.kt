@@ -4,6 +4,7 @@ import ralretia.tech.pinit.ui.BaseFragment
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -302,7 +303,7 @@ class SettingFragment :
                 R.drawable.ic_star_filled,
                 R.drawable.ic_star_outline,
                 R.drawable.background_send_yellow,
-                -1,
+                Color.WHITE,
                 requireActivity().packageName,
                 requireActivity().packageName,
                 false,
