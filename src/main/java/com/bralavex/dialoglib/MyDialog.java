@@ -194,7 +194,7 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
                 // only printed and the text is lost.
                 dialog.dismiss();
                 try {
-                    sendEmailMoree(context, new String[]{AppConstant.EMAIL_FEEDBACK}, "Feedback to Owl Note", content);
+                    sendEmail(context, new String[]{AppConstant.EMAIL_FEEDBACK}, "Feedback to Owl Note", content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -204,7 +204,7 @@ public class MyDialog implements View.OnTouchListener, DialogInterface.OnDismiss
 
     }
 
-    public void sendEmailMoree(Context context,
+    public void sendEmail(Context context,
                                String[] addresses,
                                String subject,
                                String body) {
