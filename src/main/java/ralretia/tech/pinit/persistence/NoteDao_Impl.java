@@ -258,9 +258,8 @@ public final class NoteDao_Impl implements NoteDao {
     this.__preparedStmtOfResetRemindNote = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Rows are matched on createdAt, not on id, even though the parameter is called id. Every
-        // note whose createdAt equals the given value gets remindAt set to -1, so two notes
-        // sharing a createdAt are reset together.
+        // Rows are matched on createdAt, not on id. Every note whose createdAt equals the given
+        // value gets remindAt set to -1, so two notes sharing a createdAt are reset together.
         final String _query = "UPDATE note  SET remindAt = -1 WHERE note.createdAt == ?";
         return _query;
       }
@@ -355,14 +354,14 @@ public final class NoteDao_Impl implements NoteDao {
   // note id will not match. The call writes -1 into remindAt, and zero matching rows is not an
   // error.
   @Override
-  public void resetRemindNote(final long id) {
+  public void resetRemindNote(final long createdAt) {
     __db.assertNotSuspendingTransaction();
     // Shared statements are compiled once and handed out one at a time. Each acquire must be
     // paired with release in finally, or later callers compile a fresh statement every time.
     final SupportSQLiteStatement _stmt = __preparedStmtOfResetRemindNote.acquire();
     int _argIndex = 1;
     // Position 1 is the createdAt comparison value, bound as a long.
-    _stmt.bindLong(_argIndex, id);
+    _stmt.bindLong(_argIndex, createdAt);
     __db.beginTransaction();
     try {
       // executeUpdateDelete returns the number of rows changed, and this method discards it.
