@@ -68,7 +68,7 @@ object AppModule {
         @ApplicationContext app: Context
     ): AppDatabase {
         return Room
-            .databaseBuilder(app, AppDatabase::class.java, "pin_it_db")
+            .databaseBuilder(app, AppDatabase::class.java, AppDatabase.DATABASE_NAME)
             .build()
     }
 
