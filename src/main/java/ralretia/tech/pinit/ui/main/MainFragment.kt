@@ -61,6 +61,8 @@ import ralretia.tech.pinit.persistence.NoteDao
 import ralretia.tech.pinit.ui.DataStateChangeListener
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.MainStateEvent
+import ralretia.tech.pinit.ui.PERMISSION_CAMERA
+import ralretia.tech.pinit.ui.PERMISSION_RECORD_AUDIO
 import ralretia.tech.pinit.util.Constants
 import ralretia.tech.pinit.util.setCompatColor
 import ralretia.tech.pinit.util.show
@@ -500,7 +502,7 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 98
+                ), PERMISSION_RECORD_AUDIO
             )
             false
         } else{
@@ -516,7 +518,7 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
         ) {
             // Request code 4 must match the one onRequestPermissionsResult checks.
             requestPermissions(
-                arrayOf(Manifest.permission.CAMERA), 4
+                arrayOf(Manifest.permission.CAMERA), PERMISSION_CAMERA
             )
             false
         } else{
@@ -536,9 +538,9 @@ class MainFragment : Hilt_MainFragment(R.layout.fragment_main), NoteAdapter.Inte
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Code 98 needs all three permissions granted, as createNoteAndNavToNoteFragment checks all
         // three again and would ask again at once if any is missing.
-        if (requestCode == 98 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        if (requestCode == PERMISSION_RECORD_AUDIO && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
                 createNoteAndNavToNoteFragment("Voice note")
-        else if (requestCode == 4 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        else if (requestCode == PERMISSION_CAMERA && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             createNoteAndNavToNoteFragment("Image note")
     }
 

@@ -61,6 +61,9 @@ import ralretia.tech.pinit.models.domain.ImageLineContainer
 import ralretia.tech.pinit.models.domain.Note
 import ralretia.tech.pinit.ui.DataStateChangeListener
 import ralretia.tech.pinit.ui.MainActivity
+import ralretia.tech.pinit.ui.PERMISSION_CAMERA
+import ralretia.tech.pinit.ui.PERMISSION_READ_WRITE_EXTERNAL_STORAGE
+import ralretia.tech.pinit.ui.PERMISSION_RECORD_AUDIO
 import ralretia.tech.pinit.ui.common.DialogYesNoCallbackInterface
 import ralretia.tech.pinit.ui.common.displayDeleteImageDialog
 import ralretia.tech.pinit.ui.common.displayYesNoDialog
@@ -706,7 +709,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 98
+                ), PERMISSION_RECORD_AUDIO
             )
         }
         return false
@@ -718,7 +721,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            requestPermissions(arrayOf(Manifest.permission.CAMERA), 4)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), PERMISSION_CAMERA)
             return false
         }
         return true
@@ -739,7 +742,7 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ), 16
+                ), PERMISSION_READ_WRITE_EXTERNAL_STORAGE
             )
         }
         return false
@@ -768,11 +771,11 @@ class NoteFragment : Hilt_NoteFragment(R.layout.fragment_note), NoteComponentsAd
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only grantResults[0] is checked, which is the first permission in each request:
         // RECORD_AUDIO for 98, CAMERA for 4, READ_EXTERNAL_STORAGE for 16.
-        if (requestCode == 98 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_RECORD_AUDIO && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             navRecordFragment(false)
-        } else if (requestCode == 4 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == PERMISSION_CAMERA && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePhoto()
-        } else if (requestCode == 16 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == PERMISSION_READ_WRITE_EXTERNAL_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             choosePhoto()
         }
     }
