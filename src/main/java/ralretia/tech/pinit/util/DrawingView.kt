@@ -16,6 +16,18 @@ import kotlin.math.abs
 import ralretia.tech.pinit.R
 
 /**
+ * Painting kiểu vẽ nào
+ * */
+
+const val PAINT_PENCIL: Int = 0
+/**
+ * Passed as type to DrawingView.setStrokeWidth. Only PAINT_MARKER changes stroke building there.
+ */
+const val PAINT_MARKER: Int = 1
+const val PAINT_ERASE: Int = 2
+const val PAINT_COLOR_PICKER: Int = 3
+
+/**
  * Freehand drawing view. Finished strokes are kept in mPaths and undone strokes in mUndoPaths. The
  * stroke in progress lives in mPath, plus mMarkerPath for the marker tool.
  */

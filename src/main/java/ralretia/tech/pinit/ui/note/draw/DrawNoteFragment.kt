@@ -28,6 +28,10 @@ import ralretia.tech.pinit.models.domain.ImageLineContainer
 import ralretia.tech.pinit.models.domain.Note
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.util.DrawingView
+import ralretia.tech.pinit.util.PAINT_COLOR_PICKER
+import ralretia.tech.pinit.util.PAINT_ERASE
+import ralretia.tech.pinit.util.PAINT_MARKER
+import ralretia.tech.pinit.util.PAINT_PENCIL
 import ralretia.tech.pinit.util.displayToast
 import ralretia.tech.pinit.util.setPreventDoubleClick
 import ralretia.tech.pinit.util.setPreventDoubleClickScaleView
@@ -36,7 +40,7 @@ import ralretia.tech.pinit.viewmodels.MainViewModel
 @AndroidEntryPoint(BaseFragment::class)
 class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
     val TAG = "AppDebug"
-    var currentPaint = 0
+    var currentPaint = PAINT_PENCIL
     var currentColor: Int? = null
     var isDrew = false
     var dialog: MaterialDialog? = null
@@ -106,16 +110,16 @@ class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
             onFragmentBackPressed()
         }
         ivChooseColor.setPreventDoubleClickScaleView(300) {
-            setPaint(3)
+            setPaint(PAINT_COLOR_PICKER)
         }
         ivPencil.setPreventDoubleClick(300) {
-            setPaint(0)
+            setPaint(PAINT_PENCIL)
         }
         ivMarker.setPreventDoubleClick(300) {
-            setPaint(1)
+            setPaint(PAINT_MARKER)
         }
         ivErase.setPreventDoubleClick(300) {
-            setPaint(2)
+            setPaint(PAINT_ERASE)
         }
         // The 2000 ms guard keeps a double tap from starting two saves.
         tvDone.setPreventDoubleClickScaleView(2000) {
@@ -128,9 +132,9 @@ class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
         drawView.setListener(object : DrawingView.DrawingViewListener {
             override fun onStart() {
                 hideAllPaintBox()
-                // Erasing (paint 2) alone does not count as drawing, so Done still reports nothing
-                // drawn.
-                if (currentPaint != 2) isDrew = true
+                // Erasing (PAINT_ERASE) alone does not count as drawing, so Done still reports
+                // nothing drawn.
+                if (currentPaint != PAINT_ERASE) isDrew = true
             }
 
             override fun canUndo(status: Boolean) {
@@ -292,11 +296,11 @@ class DrawNoteFragment : Hilt_DrawNoteFragment(R.layout.fragment_draw_note) {
     }
 
     fun trackDraw() {
-        // Paint 3 (the colour chooser) has no pen name and is reported as a pencil.
+        // PAINT_COLOR_PICKER (the colour chooser) has no pen name and is reported as a pencil.
         trackingPen = when(currentPaint){
-            0 -> "Pencil"
-            1 -> "Marker"
-            2 -> "Erase"
+            PAINT_PENCIL -> "Pencil"
+            PAINT_MARKER -> "Marker"
+            PAINT_ERASE -> "Erase"
             else -> "Pencil"
         }
 

@@ -23,14 +23,18 @@ import ralretia.tech.pinit.R
 import ralretia.tech.pinit.util.DrawingView
 import ralretia.tech.pinit.util.ErasePreview
 import ralretia.tech.pinit.util.LinePreview
+import ralretia.tech.pinit.util.PAINT_COLOR_PICKER
+import ralretia.tech.pinit.util.PAINT_ERASE
+import ralretia.tech.pinit.util.PAINT_MARKER
+import ralretia.tech.pinit.util.PAINT_PENCIL
 
 fun DrawNoteFragment.setPaint(type: Int) {
-    // Type 3 only opens the color box, so currentPaint keeps the last drawing tool, and a picked
-    // color can be reapplied to that tool.
-    if (type != 3)
+    // PAINT_COLOR_PICKER only opens the color box, so currentPaint keeps the last drawing tool, and
+    // a picked color can be reapplied to that tool.
+    if (type != PAINT_COLOR_PICKER)
         currentPaint = type
     when (type) {
-        0 -> {
+        PAINT_PENCIL -> {
             // Falls back to yellow when no color has been picked yet. Without a context no color
             // is set.
             currentColor?.let { setPaintColor(it) } ?: context?.let {
@@ -41,12 +45,12 @@ fun DrawNoteFragment.setPaint(type: Int) {
                     )
                 )
             }
-            setPaintSize(0, view!!.findViewById<AppCompatSeekBar>(R.id.seekBarPencil).progress.toFloat())
+            setPaintSize(PAINT_PENCIL, view!!.findViewById<AppCompatSeekBar>(R.id.seekBarPencil).progress.toFloat())
             // Arguments are the heights of the pencil, marker and eraser icons as fractions of the
             // parent. The active tool gets the largest value.
             setPaintLayoutParam(0.12f, 0.08f, 0.05f)
         }
-        1 -> {
+        PAINT_MARKER -> {
             currentColor?.let { setPaintColor(it) } ?: context?.let {
                 setPaintColor(
                     ContextCompat.getColor(
@@ -55,11 +59,11 @@ fun DrawNoteFragment.setPaint(type: Int) {
                     )
                 )
             }
-            setPaintSize(1, view!!.findViewById<AppCompatSeekBar>(R.id.seekBarMarker).progress.toFloat())
+            setPaintSize(PAINT_MARKER, view!!.findViewById<AppCompatSeekBar>(R.id.seekBarMarker).progress.toFloat())
             setPaintLayoutParam(0.08f, 0.12f, 0.05f)
         }
-        2 -> {
-            setPaintSize(2, view!!.findViewById<AppCompatSeekBar>(R.id.seekBarErase).progress.toFloat())
+        PAINT_ERASE -> {
+            setPaintSize(PAINT_ERASE, view!!.findViewById<AppCompatSeekBar>(R.id.seekBarErase).progress.toFloat())
             setPaintLayoutParam(0.08f, 0.08f, 0.075f)
         }
         else -> {
@@ -104,7 +108,7 @@ fun DrawNoteFragment.initPaintSeekBar() {
         ) {
             // Applied on every progress change, including programmatic ones, because fromUser is
             // not checked.
-            setPaintSize(0, progress.toFloat())
+            setPaintSize(PAINT_PENCIL, progress.toFloat())
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -118,7 +122,7 @@ fun DrawNoteFragment.initPaintSeekBar() {
             progress: Int,
             fromUser: Boolean
         ) {
-            setPaintSize(1, progress.toFloat())
+            setPaintSize(PAINT_MARKER, progress.toFloat())
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -132,7 +136,7 @@ fun DrawNoteFragment.initPaintSeekBar() {
             progress: Int,
             fromUser: Boolean
         ) {
-            setPaintSize(2, progress.toFloat())
+            setPaintSize(PAINT_ERASE, progress.toFloat())
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -143,8 +147,8 @@ fun DrawNoteFragment.initPaintSeekBar() {
 fun DrawNoteFragment.initPaintDefaultProp(){
     context?.let { setPaintColor(ContextCompat.getColor(it, R.color.yellow)) }
     // Both calls overwrite trackingSize, so it ends at the last value passed.
-    setPaintSize(1,0f)
-    setPaintSize(0,0f)
+    setPaintSize(PAINT_MARKER,0f)
+    setPaintSize(PAINT_PENCIL,0f)
 }
 
 private fun DrawNoteFragment.setPaintColor(color: Int) {
@@ -160,7 +164,7 @@ private fun DrawNoteFragment.setPaintColor(color: Int) {
 private fun DrawNoteFragment.setPaintSize(type: Int, size: Float) {
     trackingSize = size
     when (type) {
-        0 -> {
+        PAINT_PENCIL -> {
             view!!.findViewById<LinePreview>(R.id.pencilPreview).setStrokeWidth(
                 size * 0.2f
             )
@@ -169,7 +173,7 @@ private fun DrawNoteFragment.setPaintSize(type: Int, size: Float) {
                 type
             )
         }
-        1 -> {
+        PAINT_MARKER -> {
             view!!.findViewById<LinePreview>(R.id.markerPreview).setStrokeWidth(
                 size * 0.5f + 10
             )
@@ -178,7 +182,7 @@ private fun DrawNoteFragment.setPaintSize(type: Int, size: Float) {
                 type
             )
         }
-        2 -> {
+        PAINT_ERASE -> {
             view!!.findViewById<ErasePreview>(R.id.erasePreview).setStrokeWidth(
                 size * 0.8f + 10
             )
@@ -187,7 +191,7 @@ private fun DrawNoteFragment.setPaintSize(type: Int, size: Float) {
                 type
             )
             // The eraser paints with colorErase and replaces the chosen color on drawView.
-            // setPaint(0 or 1) restores currentColor afterwards.
+            // setPaint(PAINT_PENCIL or PAINT_MARKER) restores currentColor afterwards.
             context?.let {
                 view!!.findViewById<DrawingView>(R.id.drawView).setColor(
                     ContextCompat.getColor(
@@ -234,8 +238,8 @@ fun DrawNoteFragment.initPaintColor() {
                 delay(100)
                 // Picking a color while the eraser is active switches to the pencil. Reapplying
                 // the eraser would put colorErase back on drawView.
-                if (currentPaint == 2) {
-                    setPaint(0)
+                if (currentPaint == PAINT_ERASE) {
+                    setPaint(PAINT_PENCIL)
                 } else {
                     setPaint(currentPaint)
                 }

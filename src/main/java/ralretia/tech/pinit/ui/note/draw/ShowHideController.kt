@@ -11,11 +11,15 @@ import com.afollestad.materialdialogs.customview.customView
 import com.daimajia.androidanimations.library.Techniques
 
 import ralretia.tech.pinit.R
+import ralretia.tech.pinit.util.PAINT_COLOR_PICKER
+import ralretia.tech.pinit.util.PAINT_ERASE
+import ralretia.tech.pinit.util.PAINT_MARKER
+import ralretia.tech.pinit.util.PAINT_PENCIL
 import ralretia.tech.pinit.util.show
 
 /**
- * isShow false hides every box whatever the type. A null type, or any type outside 0..3, leaves
- * the boxes as they are.
+ * isShow false hides every box whatever the type. A null type, or any type outside
+ * PAINT_PENCIL..PAINT_COLOR_PICKER, leaves the boxes as they are.
  */
 fun DrawNoteFragment.showPaintBox(isShow: Boolean, type: Int?) {
     if (!isShow) {
@@ -27,25 +31,25 @@ fun DrawNoteFragment.showPaintBox(isShow: Boolean, type: Int?) {
     when (type) {
         // Each branch hides the other boxes explicitly, so at most one box and its arrow are
         // visible after a switch.
-        0 -> {
+        PAINT_PENCIL -> {
             showPaintBoxPencil(true)
             showPaintBoxMarker(false)
             showPaintBoxColor(false)
             showPaintBoxErase(false)
         }
-        1 -> {
+        PAINT_MARKER -> {
             showPaintBoxPencil(false)
             showPaintBoxMarker(true)
             showPaintBoxColor(false)
             showPaintBoxErase(false)
         }
-        2 -> {
+        PAINT_ERASE -> {
             showPaintBoxPencil(false)
             showPaintBoxMarker(false)
             showPaintBoxColor(false)
             showPaintBoxErase(true)
         }
-        3 -> {
+        PAINT_COLOR_PICKER -> {
             showPaintBoxPencil(false)
             showPaintBoxMarker(false)
             showPaintBoxColor(true)
