@@ -178,7 +178,7 @@ fun MainFragment.initRecyclerView() {
     // "View as" picks the layout: 0 is a list, 1 a two-column grid, and any other stored value a
     // three-column grid. The adapter is rebuilt on each call, so it reads the current view mode
     // and owl mode at that moment.
-    currentViewAs = sharedPreferences.getInt("View as", VIEW_LIST)
+    currentViewAs = sharedPreferences.getInt(Constants.VIEW_AS, VIEW_LIST)
     requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
         if (currentViewAs == VIEW_LIST) {
             setPadding(this@initRecyclerView.getPxFromDp(16f), 0, this@initRecyclerView.getPxFromDp(16f), 0)

@@ -13,6 +13,7 @@ import ralretia.tech.pinit.adapters.VIEW_3_GRID
 import ralretia.tech.pinit.adapters.VIEW_LIST
 import ralretia.tech.pinit.ui.MainActivity
 import ralretia.tech.pinit.ui.MainStateEvent
+import ralretia.tech.pinit.util.Constants
 
 /**
  * Opens the layout menu with the current choice marked. Each choice logs it, saves it and rebuilds
@@ -28,7 +29,7 @@ fun MainFragment.showMenuNote() {
                 // Codes 0/1/2 must match the checks in MenuNoteFragment; the value saved under
                 // "View as" is reused as the saved layout.
                 currentViewAs = VIEW_LIST
-                editor.putInt("View as", currentViewAs).apply()
+                editor.putInt(Constants.VIEW_AS, currentViewAs).apply()
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
                     // The list pads 16dp on both sides, while the grids pad 10dp on the left only.
@@ -51,7 +52,7 @@ fun MainFragment.showMenuNote() {
                 bundle.putString("Main_Viewas", "2Grid")
                 MainActivity.logEvent("Main_Viewas", bundle)
                 currentViewAs = VIEW_2_GRID
-                editor.putInt("View as", currentViewAs).apply()
+                editor.putInt(Constants.VIEW_AS, currentViewAs).apply()
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
                     setPadding(getPxFromDp(10f), 0, 0, 0)
@@ -71,7 +72,7 @@ fun MainFragment.showMenuNote() {
                 bundle.putString("Main_Viewas", "3Grid")
                 MainActivity.logEvent("Main_Viewas", bundle)
                 currentViewAs = VIEW_3_GRID
-                editor.putInt("View as", currentViewAs).apply()
+                editor.putInt(Constants.VIEW_AS, currentViewAs).apply()
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
                     setPadding(getPxFromDp(10f), 0, 0, 0)

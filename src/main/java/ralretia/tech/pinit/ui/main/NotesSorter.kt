@@ -77,7 +77,7 @@ fun MainFragment.initNoteSorter() {
 fun MainFragment.updateLastSort(list: List<Note>) {
     // The stored index is written by each sort function: 0 time, 1 title, 2 colour, 3 label, 4
     // style. Any other value leaves the list unsorted.
-    when (sharedPreferences.getInt("Sort note", Constants.SORT_TIME)) {
+    when (sharedPreferences.getInt(Constants.SORT_NOTE, Constants.SORT_TIME)) {
         Constants.SORT_TIME -> {
             sortByTime(list)
         }
@@ -98,7 +98,7 @@ fun MainFragment.updateLastSort(list: List<Note>) {
 }
 
 private fun MainFragment.sortByLabels(list: List<Note>) {
-    editor.putInt("Sort note", Constants.SORT_LABEL).apply()
+    editor.putInt(Constants.SORT_NOTE, Constants.SORT_LABEL).apply()
     val tempList = ArrayList(list)
     // Kotlin's sortWith on a list is stable, so this newest-first pass is the tie-breaker the
     // label pass below keeps.
@@ -117,7 +117,7 @@ private fun MainFragment.sortByLabels(list: List<Note>) {
 }
 
 private fun MainFragment.sortByColors(list: List<Note>) {
-    editor.putInt("Sort note", Constants.SORT_COLOR).apply()
+    editor.putInt(Constants.SORT_NOTE, Constants.SORT_COLOR).apply()
     val tempList = ArrayList(list)
     // Same colour puts the newer modifiedAt first; otherwise orders by colour value.
     tempList.sortWith { note1, note2 ->
@@ -131,7 +131,7 @@ private fun MainFragment.sortByColors(list: List<Note>) {
 }
 
 private fun MainFragment.sortByTitleAZ(list: List<Note>) {
-    editor.putInt("Sort note", Constants.SORT_AZ).apply()
+    editor.putInt(Constants.SORT_NOTE, Constants.SORT_AZ).apply()
     val tempList: ArrayList<Note> = ArrayList(list)
     // Newest modifiedAt first; the stable title sort below keeps this order for equal titles.
     tempList.sortWith { note1, note2 -> if (note1.modifiedAt > note2.modifiedAt) -1 else 1 }
@@ -163,7 +163,7 @@ private fun MainFragment.sortByTitleAZ(list: List<Note>) {
 }
 
 private fun MainFragment.sortByTime(list: List<Note>) {
-    editor.putInt("Sort note", Constants.SORT_TIME).apply()
+    editor.putInt(Constants.SORT_NOTE, Constants.SORT_TIME).apply()
     val tempList = ArrayList(list)
     // Newest createdAt first; this ignores modifiedAt, unlike the other sorts.
     tempList.sortWith { note1, note2 -> if (note1.createdAt > note2.createdAt) -1 else 1 }
@@ -174,7 +174,7 @@ private fun MainFragment.sortByTime(list: List<Note>) {
 }
 
 private fun MainFragment.sortByStyleNote(list: List<Note>) {
-    editor.putInt("Sort note", Constants.SORT_STYLE_NOTE).apply()
+    editor.putInt(Constants.SORT_NOTE, Constants.SORT_STYLE_NOTE).apply()
     val tempList = ArrayList(list)
     val textNotes = arrayListOf<Note>()
     val checkNotes = arrayListOf<Note>()
